@@ -1,0 +1,44 @@
+package de.lanvovex.map.tools;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.CheckedTextView;
+
+import de.lanvovex.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+public class Utility {
+	@SuppressLint("SimpleDateFormat")
+	public static String convertCalendarToString(Calendar date) {
+		// Dates are formatted as day.month.year with the German locale, e.g. 5 March 2014 gives
+		// "05.03.2014".
+		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN);
+		String dateString = sdf.format(date.getTime());
+		return dateString;
+	}
+	
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+	public static CheckedTextView createCheckedTextView(final Context context, final String name) {
+        final CheckedTextView c = new CheckedTextView(context);
+        c.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        c.setMinHeight(R.attr.listPreferredItemHeight);
+        c.setTextAppearance(context, R.attr.textAppearanceListItem);
+        c.setBackgroundResource(R.color.white);
+        c.setTextColor(context.getResources().getColor(R.color.black));
+        c.setText(name);
+        c.setGravity(Gravity.CENTER_VERTICAL);
+        // Relative padding puts 12 px at the start and 7 px at the end, so the side flips in
+        // right-to-left layouts.
+        c.setPaddingRelative(12, 0, 7, 0);
+        c.setCheckMarkDrawable(R.drawable.my_btn_radio_holo_light);
+        c.setClickable(true);
+        return c;
+    }
+}
