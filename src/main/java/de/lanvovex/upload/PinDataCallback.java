@@ -39,10 +39,6 @@ public class PinDataCallback implements SaveCallback {
 	@Override
 	public void done(ParseException e) {
 		System.out.println("==> PINNED "+this);
-		// Decremented on success and on failure alike, so each failed attempt also lowers the
-		// counter; a retried batch is counted down again when its retry completes.
-		task.setNumberOfPinnedFiles(task.getNumberOfPinnedFiles()-1);
-		System.out.println(" NUMBER OF TO PINNABLE FILES "+task.getNumberOfPinnedFiles());
 	
 		if(e!=null) {
 			System.out.println("SEND ERROR " +this);
@@ -78,6 +74,9 @@ public class PinDataCallback implements SaveCallback {
 			}
 			
 		} else {
+			// Counted down once per batch, when it is stored; a failed attempt is retried instead.
+			task.setNumberOfPinnedFiles(task.getNumberOfPinnedFiles()-1);
+			System.out.println(" NUMBER OF TO PINNABLE FILES "+task.getNumberOfPinnedFiles());
 			
 			// A positive counter means other batches are still pending; only the last one to
 			// finish resets the session data.

@@ -53,9 +53,8 @@ public class UrlManager {
 	}
 
 	public void goToPreviousUrl() {
-		// remove(Object) drops the first equal element, not necessarily the top one. It throws if
-		// the stack is empty.
-		getUrlStack().remove(getUrlStack().lastElement());
+		// Drops the top entry. It throws if the stack is empty.
+		getUrlStack().pop();
 	}
 
 	public String getCurrentUrl() {

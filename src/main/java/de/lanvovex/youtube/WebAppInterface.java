@@ -154,10 +154,9 @@ public class WebAppInterface {
 
 		// 1.2: Data transfer
 		if (TrafficStats.getTotalRxBytes() != -1) {
-			// These values are read but never stored; parameterValue is overwritten below.
-			parameterValue = youtube.getTrafficReceiver().getReceivedTotalBytes();
-			parameterValue = youtube.getTrafficReceiver()
-					.getTransmittedTotalBytes();
+			// Each call records its counter as an event.
+			youtube.getTrafficReceiver().getReceivedTotalBytes();
+			youtube.getTrafficReceiver().getTransmittedTotalBytes();
 		}
 
 		// 2. Resolution
@@ -259,9 +258,9 @@ public class WebAppInterface {
 
 	/**
 	 * Buckets run from largest to smallest, and the first match wins. Width thresholds separate
-	 * 16:9 from 4:3. For example, 1080x1440 gives 1080p 4:3, and 1080x1920 gives 1080p 16:9.
+	 * 16:9 from 4:3. For example, 1440x1080 gives 1080p 4:3, and 1920x1080 gives 1080p 16:9.
 	 */
-	public static YouTubeQuality parseQuality(double height, double width) {
+	public static YouTubeQuality parseQuality(double width, double height) {
 		YouTubeQuality helper = null;
 
 		// Any height above 4320 is unknown without logging.

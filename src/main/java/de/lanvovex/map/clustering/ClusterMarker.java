@@ -4,6 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.clustering.ClusterItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Map item for one rated location; the rating field is the two-decimal mean of the rating strings
@@ -100,7 +101,7 @@ public class ClusterMarker implements ClusterItem {
 
 
     // Mean of the ratings (decimal comma accepted), rounded to two decimals
-    public static double getMean(ArrayList<String> list) {
+    public static double getMean(List<String> list) {
         double sum = 0;
 
         for (String rating : list) {

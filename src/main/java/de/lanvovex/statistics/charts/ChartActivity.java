@@ -11,6 +11,7 @@ import android.widget.TextView;
 import de.lanvovex.R;
 import de.lanvovex.statistics.AdditionalInformationContainer;
 import de.lanvovex.statistics.StatisticsInformationContainer;
+import de.lanvovex.tutorials.ChartTutorials;
 import de.lanvovex.youtube.tools.InformationContainerYouTube;
 import de.lanvovex.youtube.tools.InformationContainerYouTubeEvent;
 
@@ -91,6 +92,8 @@ public class ChartActivity extends Activity {
 		spec.setIndicator(tab2);
 		spec.setContent(new MyTabFactory(networkView));
 		tabs.addTab(spec);
+
+		new ChartTutorials(this).presentStartScreenTutorial();
 	}
 
 	@Override

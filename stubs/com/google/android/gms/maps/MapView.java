@@ -1,0 +1,15 @@
+// Stand-in for the Google Maps SDK's MapView: an empty FrameLayout that owns one GoogleMap; draws nothing.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+    private final GoogleMap map = new GoogleMap(this);
+
+    public MapView(Context context) { super(context); }
+    public MapView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public final GoogleMap getMap() { return map; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Maps SDK's TileOverlayOptions: keeps the tile provider a new overlay gets.
+package com.google.android.gms.maps.model;
+
+public final class TileOverlayOptions {
+    private TileProvider tileProvider;
+
+    public TileOverlayOptions tileProvider(TileProvider tileProvider) { this.tileProvider = tileProvider; return this; }
+
+    public TileProvider getTileProvider() { return tileProvider; }
+}
