@@ -4,8 +4,9 @@
  * through javascript: URLs. Everything goes to the Java object "Android" (WebAppInterface).
  *
  * Order per video, as StatisticsCalculator needs it (events before a "ytid:" event are dropped
- * or given to the previous video): ytid, receiveParameters (first video only), title, duration,
- * quality, player, state:playing, then receiveInfos every 500 ms. Keep this file plain ASCII:
+ * or given to the previous video): ytid, receiveParameters (first video only), title, quality,
+ * player, state:playing, then receiveInfos every 500 ms; duration once an info of the video went
+ * out (a duration from before the video's first info is dropped). Keep this file plain ASCII:
  * it is decoded with atob().
  */
 (function () {
@@ -104,7 +105,7 @@
       }
     }
     d = v.duration;
-    if (d > 0 && isFinite(d) && d !== M.duration) {
+    if (d > 0 && isFinite(d) && d !== M.duration && M.infoTs >= M.since) {
       M.duration = d;
       send(ts, 'duration:' + d);
     }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.parse.ParseReset;
 
 import de.lanvovex.statistics.StatisticsInformationContainer;
+import de.lanvovex.youtube.WebAppInterface;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +33,30 @@ public class TestSupport {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.READ_EXTERNAL_STORAGE");
+    }
+
+    /**
+     * Feeds the page's interface the calls the page script makes while a video of the given
+     * length plays to its end: ytid, parameters, title, quality, player size, playing, a progress
+     * record every half second (duration after the first), ended. Returns the time after the video.
+     */
+    public static long watchVideo(WebAppInterface page, String id, long start, int seconds) {
+        page.receiveEvent(start, "ytid:" + id);
+        page.receiveParameters();
+        page.receiveEvent(start + 1, "title:Video " + id + " - YouTube");
+        page.receiveEvent(start + 3, "quality:1280x720");
+        page.receiveEvent(start + 4, "player:640x360");
+        page.receiveEvent(start + 5, "state:playing");
+        for (int i = 0; i <= seconds * 2; i++) {
+            double time = i / 2.0;
+            page.receiveInfos(start + 500 + i * 500L, time, "0," + Math.min(seconds, time + 10));
+            if (i == 0) {
+                page.receiveEvent(start + 501, "duration:" + seconds);
+            }
+        }
+        long end = start + 1000 + seconds * 1000L;
+        page.receiveEvent(end, "state:ended");
+        return end;
     }
 
     /**

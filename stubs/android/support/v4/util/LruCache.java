@@ -1,0 +1,9 @@
+// Stand-in for the Android support library's LruCache (used by android-maps-utils): the platform one.
+package android.support.v4.util;
+
+public class LruCache<K, V> extends android.util.LruCache<K, V> {
+
+    public LruCache(int maxSize) {
+        super(maxSize);
+    }
+}
