@@ -4,17 +4,18 @@
  * through javascript: URLs. Everything goes to the Java object "Android" (WebAppInterface).
  *
  * Order per video, as StatisticsCalculator needs it (events before a "ytid:" event are dropped
- * or given to the previous video): ytid, receiveParameters (first video only), title, quality,
- * player, state:playing, then receiveInfos every 500 ms; duration once an info of the video went
- * out (a duration from before the video's first info is dropped). Keep this file plain ASCII:
- * it is decoded with atob().
+ * or given to the previous video): ytid, receiveParameters (each video needs its network, cell and
+ * orientation events), title, quality, player, state:playing, then receiveInfos every second (the
+ * stalling rule compares the play time with seconds of real time); duration once an info of the
+ * video went out (a duration from before the video's first info is dropped). Keep this file plain
+ * ASCII: it is decoded with atob().
  */
 (function () {
   if (window.lvxMonitor) {
     return; // already evaluated in this document: keep the running state and poller
   }
   var M = window.lvxMonitor = {
-    timer: null, startTimer: null, paramsSent: false,
+    timer: null, startTimer: null,
     id: null, announced: false, hadVideo: false, since: 0, titleBefore: null, titleSent: false,
     state: null, duration: null, quality: null, player: null, infoTs: 0, lastTap: 0, touch: null
   };
@@ -92,8 +93,7 @@
       M.titleSent = false;
       M.state = M.duration = M.quality = M.player = null;
       send(ts, 'ytid:' + id);
-      if (!M.paramsSent && hasAndroid()) {
-        M.paramsSent = true;
+      if (hasAndroid()) {
         try { Android.receiveParameters(); } catch (e) {}
       }
     }
@@ -165,7 +165,7 @@
 
   window.start_monitoring = function () {
     if (M.timer) { return; }
-    M.timer = setInterval(tick, 500);
+    M.timer = setInterval(tick, 1000);
     // a tap is a touch that did not move (a scroll is none); click covers mouse and keyboard
     document.addEventListener('touchstart', function (e) {
       var t = e.touches && e.touches[0];

@@ -246,9 +246,9 @@ public class MeasurementActivity extends AppCompatActivity {
     private void checkLinks() {
         String url = this.getIntent().getStringExtra("url");
 
-        // Links wait until every dialog is dismissed, retrying every 2 s. gpsm must already be
-        // set, or this line fails.
-        if (url != null && (eula == null || !eula.isShowing()) && (net == null || !net.isShowing()) && (this.getGPSMeasurement().getLocationDialog() == null || !this.getGPSMeasurement().getLocationDialog().isShowing())) {
+        // Links wait until every dialog is dismissed and location is set up (gpsm exists once the
+        // permission is granted), retrying every 2 s.
+        if (url != null && (eula == null || !eula.isShowing()) && (net == null || !net.isShowing()) && this.getGPSMeasurement() != null && (this.getGPSMeasurement().getLocationDialog() == null || !this.getGPSMeasurement().getLocationDialog().isShowing())) {
             InformationContainerYouTubeEvent event = new InformationContainerYouTubeEvent("linkclick");
             InformationContainer.getInstance(this).addYouTubeEvent(event);
             System.out.println("[LanvoVex] EVENT " + event);

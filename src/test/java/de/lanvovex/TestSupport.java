@@ -13,6 +13,7 @@ import de.lanvovex.youtube.WebAppInterface;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -60,7 +61,8 @@ public class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most the given seconds.
+     * Runs the main looper, its clock moving on with the real one, until the condition holds, for
+     * at most the given seconds: the app's delayed posts run, Parse's callbacks arrive.
      */
     public static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
@@ -68,7 +70,7 @@ public class TestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }

@@ -471,7 +471,7 @@ public class StatisticsCalculator {
             if(startAd > 0 || startVideo > 0){
                 if(startAd != 0){
                     //save first iteration (advertisement)
-                    ArrayList<InformationContainerYouTube> firstIteration = new ArrayList<>(currentInfos.subList(0, startAd-1));
+                    ArrayList<InformationContainerYouTube> firstIteration = new ArrayList<>(currentInfos.subList(0, startAd));
                     long advertisementStart = -1;
                     //get the start time of the hidden commercials
                     Iterator<InformationContainerYouTubeEvent> iteratorEvent = hashEvents.get(ytid).iterator();
@@ -1034,7 +1034,8 @@ public class StatisticsCalculator {
                         if(getAdditionalContainer() != null){
                             this.getAdditionalContainer().addQuality(quality, lastTime, current.getTimestamp());
                         }
-                        qautliyTimes.put(quality.toString(), Double.valueOf(current.getTimestamp()-lastTime));
+                        Double before = qautliyTimes.get(quality.toString());
+                        qautliyTimes.put(quality.toString(), (before == null ? 0 : before) + (current.getTimestamp()-lastTime));
                     }
                     //update last time
                     lastTime = current.getTimestamp();

@@ -293,12 +293,12 @@ public class WebAppInterface {
 				helper = YouTubeQuality.QUALITY_360p_ASPECT_169;
 			} else if (height >= 360 && width >= 480) {
 				helper = YouTubeQuality.QUALITY_360p_ASPECT_43;
+			} else if ((height == 240 && width == 426)) {
+				helper = YouTubeQuality.QUALITY_240p_ASPECT_169;
 			} else if (height >= 240 && width >= 320) {
 				helper = YouTubeQuality.QUALITY_240p_ASPECT_43;
 			} else if (height >= 180 && width >= 320) {
 				helper = YouTubeQuality.QUALITY_180p_ASPECT_169;
-			} else if ((height == 240 && width == 426)) {
-				helper = YouTubeQuality.QUALITY_240p_ASPECT_169;
 			} else if (height == 178 && width == 426) {
 				helper = YouTubeQuality.QUALITY_178p_ASPECT_UNKNOWN;
 			} else if (height == 144 && width == 256) {

@@ -183,7 +183,7 @@ public class WebViewElement extends WebView {
         mWebChromeClient = new MyWebChromeClient();
         setWebChromeClient(mWebChromeClient);
         setWebViewClient(new MyWebViewClient());
-        progressDialog = new ProgressDialog(context);
+        progressDialog = showProgressDialog(context);
         
         WebSettings settings = getSettings();
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -316,8 +316,7 @@ public class WebViewElement extends WebView {
 				youtube.startActivityForResult(intent, ACTIVITY_REQUEST);
 			}
         	
-            // progressDialog is the plain ProgressDialog created in init, not the one returned by
-            // showProgressDialog, so this dismisses that instance.
+            // Dismisses the loading dialog that init showed.
             closeProgressDialog();
             // The script injection is posted to the view's message queue before the runnable
             // below, so it runs first and start_monitoring() is defined by the time that runnable
