@@ -39,7 +39,7 @@ if [ ! -d node_modules ]; then
   npm ci --no-audit --no-fund
 fi
 mkdir -p logs
-nohup node index.js >>logs/server.log 2>&1 </dev/null &
+setsid nohup node index.js >>logs/server.log 2>&1 </dev/null &
 echo $! >server.pid
 
 for _ in $(seq 1 60); do

@@ -368,7 +368,8 @@ public class InformationContainer {
 
     private ParseQuery<ParseObject> pageOf(String className, int page) {
         ParseQuery<ParseObject> query = ParseQuery.getQuery(className);
-        query.orderByAscending("createdAt");
+        // objectId breaks ties of rows created at once, so that pages neither repeat nor skip rows
+        query.orderByAscending("createdAt").addAscendingOrder("objectId");
         query.setLimit(QUERY_LIMIT);
         query.setSkip(page * QUERY_LIMIT);
         return query;

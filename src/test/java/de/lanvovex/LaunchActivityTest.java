@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 
 import de.lanvovex.youtube.YouTubeActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -29,20 +28,6 @@ public class LaunchActivityTest {
         TestSupport.reset();
     }
 
-    /**
-     * Keeps a copy of each started intent: the app changes its intent after starting it, which a
-     * device never sees, as it has copied the intent by then.
-     */
-    public static class LinkProbe extends MeasurementActivity {
-        final List<Intent> started = new ArrayList<>();
-
-        @Override
-        public void startActivity(Intent intent) {
-            started.add(new Intent(intent));
-            super.startActivity(intent);
-        }
-    }
-
     @Test
     public void linkOpensInYouTubeOnceTheTermsAreAccepted() {
         TestSupport.grantAll();
@@ -55,9 +40,10 @@ public class LaunchActivityTest {
         assertEquals(MeasurementActivity.class.getName(), choice.getComponent().getClassName());
         assertTrue(launch.isFinishing());
 
-        LinkProbe measurement = Robolectric.buildActivity(LinkProbe.class, choice).setup().get();
+        List<Intent> started = TestSupport.recordStarts();
+        MeasurementActivity measurement = Robolectric.buildActivity(MeasurementActivity.class, choice).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent youtube = measurement.started.get(0);
+        Intent youtube = started.get(0);
         assertEquals(YouTubeActivity.class.getName(), youtube.getComponent().getClassName());
         assertEquals(link, youtube.getStringExtra("url"));
         assertTrue(youtube.getBooleanExtra("autostart", false));

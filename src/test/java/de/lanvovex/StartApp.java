@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +36,7 @@ import java.util.List;
 public class StartApp {
 
     private Activity front;
+    private List<Intent> started;
 
     @After
     public void tearDown() throws Exception {
@@ -50,6 +52,7 @@ public class StartApp {
         if (url != null && !url.isEmpty()) {
             launch = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
+        started = TestSupport.recordStarts();
         front = Robolectric.buildActivity(LaunchActivity.class, launch).setup().get();
         settle();
         String clicks = System.getProperty("clicks", "");
@@ -83,14 +86,14 @@ public class StartApp {
     }
 
     /**
-     * Runs the main looper and the app's background work for a while, following each started
-     * activity.
+     * Runs the main looper, its clock moving on, and the app's background work for a few seconds,
+     * following each started activity.
      */
     private void settle() throws Exception {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(front).getNextStartedActivity();
-            if (next != null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            if (!started.isEmpty()) {
+                Intent next = started.remove(0);
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 front = Robolectric.buildActivity(type, next).setup().get();
             }

@@ -3,6 +3,8 @@ package de.lanvovex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.parse.ParseReset;
@@ -10,10 +12,14 @@ import com.parse.ParseReset;
 import de.lanvovex.statistics.StatisticsInformationContainer;
 import de.lanvovex.youtube.WebAppInterface;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -30,6 +36,22 @@ public class TestSupport {
         ParseReset.destroy();
     }
 
+    /**
+     * Keeps a copy of each intent as it is started, as a device would: the app changes an intent
+     * after starting it, and Robolectric keeps the started intent itself.
+     */
+    public static List<Intent> recordStarts() {
+        final List<Intent> started = new ArrayList<>();
+        InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                started.add(new Intent(intent));
+                return null;
+            }
+        });
+        return started;
+    }
+
     public static void grantAll() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
@@ -39,7 +61,7 @@ public class TestSupport {
     /**
      * Feeds the page's interface the calls the page script makes while a video of the given
      * length plays to its end: ytid, parameters, title, quality, player size, playing, a progress
-     * record every half second (duration after the first), ended. Returns the time after the video.
+     * record every second (duration after the first), ended. Returns the time after the video.
      */
     public static long watchVideo(WebAppInterface page, String id, long start, int seconds) {
         page.receiveEvent(start, "ytid:" + id);
@@ -48,9 +70,8 @@ public class TestSupport {
         page.receiveEvent(start + 3, "quality:1280x720");
         page.receiveEvent(start + 4, "player:640x360");
         page.receiveEvent(start + 5, "state:playing");
-        for (int i = 0; i <= seconds * 2; i++) {
-            double time = i / 2.0;
-            page.receiveInfos(start + 500 + i * 500L, time, "0," + Math.min(seconds, time + 10));
+        for (int i = 0; i <= seconds; i++) {
+            page.receiveInfos(start + 500 + i * 1000L, i, "0," + Math.min(seconds, i + 10));
             if (i == 0) {
                 page.receiveEvent(start + 501, "duration:" + seconds);
             }

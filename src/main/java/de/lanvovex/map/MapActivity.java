@@ -144,11 +144,18 @@ public class MapActivity extends Activity {
     }
 
     /**
+     * The markers of the current selection: all ratings or mine, of every operator or of one.
+     */
+    public ArrayList<ClusterMarker> getSelectedMarkers() {
+        ArrayList<ClusterMarker> markers = factionAll ? allMarkers : myMarkers;
+        return useAll ? markers : getMarkersByOperator(markers, currentOperator);
+    }
+
+    /**
      * Clusters the markers of the current selection, and the user's own marker.
      */
     private void showMarkers() {
-        ArrayList<ClusterMarker> shown = factionAll ? allMarkers : myMarkers;
-        shown = new ArrayList<>(useAll ? shown : getMarkersByOperator(shown, currentOperator));
+        ArrayList<ClusterMarker> shown = new ArrayList<>(getSelectedMarkers());
         if (user_2 != null) {
             shown.add(user_2);
         }

@@ -13,6 +13,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.SaveCallback;
 
+import de.lanvovex.InformationContainer;
 import de.lanvovex.R;
 import de.lanvovex.dialog.UploadDialog;
 
@@ -346,6 +347,9 @@ public class PushDataTask {
 																// empty after unpinning. Only this path shows the
 																// success toast.
 																if (isEmpty("smartQoE_MAP")) {
+																	// The session's ratings are on the server now; its next map
+																	// record carries only the new ones.
+																	InformationContainer.getInstance(activity).getYoutubeMap().removeRatings();
 																	Toast
 																			.makeText(
 																					activity,

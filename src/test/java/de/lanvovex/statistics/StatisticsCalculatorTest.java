@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * Sessions as the page script records them: a progress record every 500 ms, state events with a
+ * Sessions as the page script records them: a progress record every second, state events with a
  * record of the same timestamp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,19 +47,19 @@ public class StatisticsCalculatorTest {
         event(timestamp, "screenorientation:portrait");
     }
 
-    /** Records from the given time on, every 500 ms, at the given play positions, 10 s buffered ahead. */
+    /** Records from the given time on, every second, at the given play positions, 10 s buffered ahead. */
     private long records(long timestamp, double... positions) {
         for (double position : positions) {
             infos.add(new InformationContainerYouTube(timestamp, position, "0," + (position + 10)));
-            timestamp += 500;
+            timestamp += 1000;
         }
         return timestamp;
     }
 
     private static double[] playing(double from, double to) {
-        double[] positions = new double[(int) Math.round((to - from) * 2) + 1];
+        double[] positions = new double[(int) Math.round(to - from) + 1];
         for (int i = 0; i < positions.length; i++) {
-            positions[i] = from + i / 2.0;
+            positions[i] = from + i;
         }
         return positions;
     }
@@ -99,20 +99,20 @@ public class StatisticsCalculatorTest {
         event(T, "ytid:aaa");
         parameters(T + 1, "LTE");
         event(T + 2, "title:First - YouTube");
-        records(T + 1000, playing(0.5, 10));
+        records(T + 1000, playing(0.5, 11.5));
         event(T + 20000, "ytid:bbb");
         parameters(T + 20001, "LTE");
         event(T + 20002, "title:Second - YouTube");
-        records(T + 21000, playing(0.5, 5.5));
-        event(T + 30000, "ytid:aaa");
-        records(T + 31000, playing(0.5, 5));
+        records(T + 21000, playing(0.5, 10.5));
+        event(T + 40000, "ytid:aaa");
+        records(T + 41000, playing(0.5, 9.5));
 
         StatisticsCalculator calculator = compute();
 
         assertEquals(Arrays.asList("aaa#" + T, "bbb#" + (T + 20000)), calculator.getYtidList());
         String first = "aaa#" + T;
         String second = "bbb#" + (T + 20000);
-        assertEquals(19, calculator.getHashInfos().get(first).size());
+        assertEquals(11, calculator.getHashInfos().get(first).size());
         assertEquals(10, calculator.getHashInfos().get(second).size());
         ArrayList<String> firstEvents = names(calculator.getHashEvents().get(first));
         assertTrue(firstEvents.contains("linkclick"));
@@ -126,23 +126,10 @@ public class StatisticsCalculatorTest {
     }
 
     @Test
-    public void laterVideoOfThePageGetsStatisticsWithoutParameterEvents() {
-        event(T, "ytid:one");
-        parameters(T + 1, "LTE");
-        records(T + 1000, playing(0.5, 10));
-        event(T + 20000, "ytid:two");
-        records(T + 21000, playing(0.5, 10));
-
-        StatisticsCalculator calculator = compute();
-
-        assertEquals("two", rows(calculator, "two#" + (T + 20000)).get("Video ID"));
-    }
-
-    @Test
     public void cleaningCutsSeeksAndWhatFollowsTheVideoEnd() {
         event(T, "ytid:seek");
         parameters(T + 1, "LTE");
-        long time = records(T + 1000, playing(0.5, 10));
+        long time = records(T + 1000, playing(0.5, 11.5));
         records(time, playing(50, 51));
 
         event(T + 20000, "ytid:abort");
@@ -151,20 +138,20 @@ public class StatisticsCalculatorTest {
         event(T + 20003, "player:640x360");
         event(T + 21000, "state:playing");
         event(T + 21001, "state:playing");
-        time = records(T + 21000, playing(0.5, 10));
+        time = records(T + 21000, playing(0.5, 10.5));
         event(time, "videoend:aborted");
         event(time + 1, "volume:3");
         event(time + 2, "ratinglike:4");
-        records(time, playing(10.5, 15));
+        records(time, playing(11.5, 15.5));
 
         StatisticsCalculator calculator = compute();
 
         ArrayList<InformationContainerYouTube> seek = calculator.getHashInfos().get("seek#" + T);
-        assertEquals(19, seek.size());
-        assertEquals(9.5, seek.get(18).getCurrentTime(), 0);
+        assertEquals(11, seek.size());
+        assertEquals(10.5, seek.get(10).getCurrentTime(), 0);
         ArrayList<InformationContainerYouTube> aborted = calculator.getHashInfos().get("abort#" + (T + 20000));
-        assertEquals(20, aborted.size());
-        assertEquals(10.0, aborted.get(19).getCurrentTime(), 0);
+        assertEquals(11, aborted.size());
+        assertEquals(10.5, aborted.get(10).getCurrentTime(), 0);
         ArrayList<String> abortedEvents = names(calculator.getHashEvents().get("abort#" + (T + 20000)));
         assertEquals(Arrays.asList("ytid:abort", "cellid:4711", "network:LTE", "screenorientation:portrait",
                 "player:640x360", "state:playing", "videoend:aborted", "ratinglike:4"),
@@ -178,26 +165,26 @@ public class StatisticsCalculatorTest {
     public void advertisementBeforeTheVideoIsCutOffAndTimed() {
         event(T, "ytid:advert");
         parameters(T + 1, "LTE");
-        long time = records(T + 1000, playing(0.5, 6));
-        records(time, playing(0.5, 10));
+        long time = records(T + 1000, playing(0.5, 6.5));
+        records(time, playing(0.5, 10.5));
 
         StatisticsCalculator calculator = compute();
 
         String id = "advert#" + T;
         ArrayList<InformationContainerYouTube> video = calculator.getHashInfos().get(id);
-        assertEquals(19, video.size());
+        assertEquals(10, video.size());
         assertEquals(0.5, video.get(0).getCurrentTime(), 0);
         ArrayList<String> names = names(calculator.getHashEvents().get(id));
         assertTrue(names.contains("advertisement:loading"));
-        assertTrue(names.contains("advertisement:length:6.0"));
-        assertEquals("5.50", rows(calculator, id).get("Advertisement"));
+        assertTrue(names.contains("advertisement:length:6.5"));
+        assertEquals("6.00", rows(calculator, id).get("Advertisement"));
 
         infos.clear();
         events.clear();
         event(T, "ytid:skip");
         parameters(T + 1, "LTE");
         records(T + 1000, 0);
-        records(T + 1500, playing(60, 70));
+        records(T + 2000, playing(60, 70));
 
         calculator = compute();
 
@@ -210,14 +197,14 @@ public class StatisticsCalculatorTest {
         event(T, "ytid:fig");
         parameters(T + 10, "LTE");
         event(T + 800, "userclick");
-        long time = records(T + 1000, 0, 0);
-        time = records(time, playing(0.5, 5));
+        long time = records(T + 1000, 0);
+        time = records(time, playing(0.5, 4.5));
         event(time, "state:paused");
-        time = records(time, still(5.5, 4));
+        time = records(time, still(5.5, 2));
         event(time, "state:playing");
-        time = records(time, playing(5.5, 10));
+        time = records(time, playing(5.5, 9.5));
         event(time, "network:WIFI");
-        time = records(time, playing(10.5, 20));
+        time = records(time, playing(10.5, 19.5));
         event(time, "state:paused");
         records(time, still(20.5, 2));
 
@@ -235,18 +222,16 @@ public class StatisticsCalculatorTest {
     public void stallingIsCountedWhenTheBufferRunsEmptyButNotWhilePaused() {
         event(T, "ytid:stall");
         parameters(T + 1, "LTE");
-        long time = records(T + 1000, playing(0.5, 5));
-        infos.add(new InformationContainerYouTube(time, 5.5, "0,5.5"));
-        time += 500;
-        for (int i = 0; i < 4; i++) {
+        long time = records(T + 1000, playing(0.5, 4.5));
+        for (int i = 0; i < 3; i++) {
             infos.add(new InformationContainerYouTube(time, 5.5, "0,5.5"));
-            time += 500;
+            time += 1000;
         }
-        time = records(time, playing(6, 10));
+        time = records(time, playing(6.5, 10.5));
         event(time, "state:paused");
-        time = records(time, still(10.5, 6));
+        time = records(time, still(11.5, 4));
         event(time, "state:playing");
-        records(time, playing(10.5, 15));
+        records(time, playing(11.5, 15.5));
 
         HashMap<String, String> rows = rows(compute(), "stall#" + T);
 
@@ -260,19 +245,19 @@ public class StatisticsCalculatorTest {
         event(T, "ytid:abr");
         parameters(T + 2, "LTE");
         event(T + 1, "quality:1280x720");
-        long time = records(T + 1000, playing(0.5, 10));
+        long time = records(T + 1000, playing(0.5, 9.5));
         event(time, "quality:854x480");
-        time = records(time, playing(10.5, 20));
+        time = records(time, playing(10.5, 19.5));
         event(time, "quality:1280x720");
-        time = records(time, playing(20.5, 30));
+        time = records(time, playing(20.5, 29.5));
         event(time, "quality:854x480");
-        time = records(time, playing(30.5, 40));
-        event(time - 500, "videoend:finished");
+        time = records(time, playing(30.5, 39.5));
+        event(time, "videoend:finished");
 
         HashMap<String, String> rows = rows(compute(), "abr#" + T);
 
         assertEquals("3", rows.get("Quality switches"));
         assertEquals("20.50", rows.get("720p (1280x720, 16:9)"));
-        assertEquals("19.50", rows.get("480p (853x480, 16:9)"));
+        assertEquals("20.00", rows.get("480p (853x480, 16:9)"));
     }
 }

@@ -67,14 +67,13 @@ public class YouTubeActivityTest {
         TestSupport.watchVideo(youtube.getWebInterface(), "abc123", System.currentTimeMillis(), 30);
 
         InformationContainer ic = InformationContainer.getInstance(youtube);
-        assertEquals(61, ic.getYoutubeInfos().size());
+        assertEquals(31, ic.getYoutubeInfos().size());
         assertEquals("https://m.youtube.com/watch?v=abc123", youtube.getUrlManager().getCurrentUrl());
         ic.calculateData(youtube);
         assertEquals(1, ic.getYoutubeIds().size());
         HashMap<String, String> rows = new HashMap<>();
         for (InformationContainerYouTubeStatistics row : ic.getHashStats().get(ic.getYoutubeIds().get(0))) {
             rows.put(row.getLabel(), row.getValue());
-            System.out.println(row.getIndex() + " " + row.getLabel() + " = " + row.getValue());
         }
         assertEquals("abc123", rows.get(youtube.getString(de.lanvovex.R.string.videoID)));
         assertTrue(rows.containsKey("720p (1280x720, 16:9)"));
@@ -113,8 +112,8 @@ public class YouTubeActivityTest {
         long now = System.currentTimeMillis();
         page.receiveEvent(now, "ytid:long");
         page.receiveParameters();
-        for (int i = 0; i <= 50; i++) {
-            page.receiveInfos(now + 500 + i * 500L, i / 2.0, "0," + (i / 2.0 + 10));
+        for (int i = 0; i <= 25; i++) {
+            page.receiveInfos(now + 500 + i * 1000L, i, "0," + (i + 10));
         }
 
         youtube.onBackPressed();

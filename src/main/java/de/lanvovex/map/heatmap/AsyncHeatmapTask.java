@@ -9,8 +9,7 @@ import de.lanvovex.R;
 import de.lanvovex.map.MapActivity;
 
 /**
- * Builds the heatmap overlay from the activity's markers, using either its own markers or all
- * markers.
+ * Builds the heatmap overlay from the markers of the map's current selection.
  */
 public class AsyncHeatmapTask extends AsyncTask<Void, Void, Void> {
     MapActivity mapActivity;
@@ -40,32 +39,17 @@ public class AsyncHeatmapTask extends AsyncTask<Void, Void, Void> {
             @Override
             public void run() {
 
-                if(!mapActivity.isFactionAll()) {
-                    try {
-                        // Throws IllegalArgumentException when no marker qualifies, as the heatmap
-                        // provider rejects empty data.
-                        heatmap.setPoints(mapActivity.getMyMarkers(), mapActivity.getCurrentOperator(), mapActivity.isUseAll());
-                        heatmap.setOverlay(mapActivity.getMap().addTileOverlay(new TileOverlayOptions().tileProvider(heatmap.getProvider())));
-                        // Restores the stored visibility onto the freshly added overlay.
-                        heatmap.getOverlay().setVisible(heatmap.isVisible());
-                    }catch (IllegalArgumentException e){
-                        Toast.makeText(mapActivity, R.string.noRatingsYet, Toast.LENGTH_LONG).show();
-                        // Clearing the overlay makes the next run show the loading message again.
-                        heatmap.setOverlay(null);
-                    }
-
-
-
-                }else{
-                    try {
-                        heatmap.setPoints(mapActivity.getAllMarkers(), mapActivity.getCurrentOperator(), mapActivity.isUseAll());
-                        heatmap.setOverlay(mapActivity.getMap().addTileOverlay(new TileOverlayOptions().tileProvider(heatmap.getProvider())));
-                        heatmap.getOverlay().setVisible(heatmap.isVisible());
-                    }catch (IllegalArgumentException e){
-                        Toast.makeText(mapActivity, R.string.noRatingsYet, Toast.LENGTH_LONG).show();
-                        heatmap.setOverlay(null);
-                    }
-
+                try {
+                    // Throws IllegalArgumentException when no marker qualifies, as the heatmap
+                    // provider rejects empty data.
+                    heatmap.setPoints(mapActivity.getSelectedMarkers(), mapActivity.getCurrentOperator(), true);
+                    heatmap.setOverlay(mapActivity.getMap().addTileOverlay(new TileOverlayOptions().tileProvider(heatmap.getProvider())));
+                    // Restores the stored visibility onto the freshly added overlay.
+                    heatmap.getOverlay().setVisible(heatmap.isVisible());
+                }catch (IllegalArgumentException e){
+                    Toast.makeText(mapActivity, R.string.noRatingsYet, Toast.LENGTH_LONG).show();
+                    // Clearing the overlay makes the next run show the loading message again.
+                    heatmap.setOverlay(null);
                 }
 
             }

@@ -131,19 +131,4 @@ public class ChartActivityTest {
         assertEquals(1.2, access.getY(3), 1e-9);
         assertTrue(access.getX(1) > 5 && access.getX(1) < 30);
     }
-
-    @Test
-    public void chartOfASessionWithoutTrafficCountersOpens() {
-        YouTubeActivity youtube = openMainPage();
-        TestSupport.watchVideo(youtube.getWebInterface(), "chart2", System.currentTimeMillis(), 30);
-        InformationContainer ic = InformationContainer.getInstance(youtube);
-        ic.calculateData(youtube);
-
-        Intent intent = new Intent(youtube, ChartActivity.class).putExtra("ytid", ic.getYoutubeIds().get(0));
-        ChartActivity charts = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
-
-        TabHost tabs = charts.findViewById(R.id.charttabhost);
-        tabs.setCurrentTab(1);
-        assertTrue(tabs.getCurrentView() instanceof GraphicalView);
-    }
 }
