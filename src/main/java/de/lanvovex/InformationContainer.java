@@ -322,39 +322,35 @@ public class InformationContainer {
      * Loads every rated session from the server, page after page.
      */
     public void retrieveAndSetAllSessions(int page) {
-        if (page == 0) {
-            allSessions = new ArrayList<>();
-        }
-        try {
-            List<ParseObject> rows = pageOf("smartQoE_MAP", page).find();
-            addMarkers(allSessions, rows);
-            if (rows.size() == QUERY_LIMIT) {
-                retrieveAndSetAllSessions(page + 1);
-            }
-        } catch (ParseException e) {
-            e.printStackTrace();
-            allSessions = null;
-        }
+        allSessions = retrieveSessions(null, page, allSessions);
     }
 
     /**
      * Loads the rated sessions of the given device from the server, page after page.
      */
     public void retrieveAndSetMySessions(String deviceId, int page) {
+        mySessions = retrieveSessions(deviceId, page, mySessions);
+    }
+
+    /**
+     * The sessions of one device, or of all (null), from the given page on, after those of the
+     * earlier pages; null when the server cannot be reached.
+     */
+    private ArrayList<ClusterMarker> retrieveSessions(String deviceId, int page, ArrayList<ClusterMarker> markers) {
         if (page == 0) {
-            mySessions = new ArrayList<>();
+            markers = new ArrayList<>();
         }
         try {
             ParseQuery<ParseObject> query = pageOf("smartQoE_MAP", page);
-            query.whereEqualTo("deviceid", deviceId);
-            List<ParseObject> rows = query.find();
-            addMarkers(mySessions, rows);
-            if (rows.size() == QUERY_LIMIT) {
-                retrieveAndSetMySessions(deviceId, page + 1);
+            if (deviceId != null) {
+                query.whereEqualTo("deviceid", deviceId);
             }
+            List<ParseObject> rows = query.find();
+            addMarkers(markers, rows);
+            return rows.size() == QUERY_LIMIT ? retrieveSessions(deviceId, page + 1, markers) : markers;
         } catch (ParseException e) {
             e.printStackTrace();
-            mySessions = null;
+            return null;
         }
     }
 
