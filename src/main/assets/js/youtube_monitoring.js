@@ -16,7 +16,7 @@
   }
   var M = window.lvxMonitor = {
     timer: null, startTimer: null,
-    id: null, announced: false, hadVideo: false, since: 0, titleBefore: null, titleSent: false,
+    id: null, announced: false, played: false, hadVideo: false, since: 0, titleBefore: null, titleSent: false,
     state: null, duration: null, quality: null, player: null, infoTs: 0, lastTap: 0, touch: null
   };
 
@@ -72,6 +72,7 @@
   function setState(v, s, ts) {
     if (M.state === s) { return; }
     M.state = s;
+    M.played = M.played || s === 'playing';
     sendInfo(ts, v);
     send(ts, 'state:' + s);
   }
@@ -91,6 +92,7 @@
       M.titleBefore = M.hadVideo ? document.title : null;
       M.hadVideo = true;
       M.titleSent = false;
+      M.played = false;
       M.state = M.duration = M.quality = M.player = null;
       send(ts, 'ytid:' + id);
       if (hasAndroid()) {
@@ -155,9 +157,12 @@
     }
   }
 
+  // Only the tap that starts the current video is its userclick (StatisticsCalculator takes the
+  // last one as the trigger of the initial delay); taps after it has played send none.
   function tap() {
     var now = Date.now();
-    if (now - M.lastTap > 700) { // one tap gives touchend and click
+    update(findVideo(), now); // a new video is announced before its tap
+    if (M.announced && !M.played && now - M.lastTap > 700) { // one tap gives touchend and click
       M.lastTap = now;
       send(now, 'userclick');
     }
@@ -191,7 +196,7 @@
   };
 
   // Like a tap on the player: counts as userclick (the trigger of the initial delay) only when
-  // it starts something; a tap on a playing video would just show the controls.
+  // it starts the current video; a tap on a playing video would just show the controls.
   window.click = function () {
     var v = findVideo(), p;
     if (v && !v.paused && !v.ended) { return; }

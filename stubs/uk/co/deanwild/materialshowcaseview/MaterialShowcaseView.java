@@ -103,7 +103,12 @@ public class MaterialShowcaseView extends FrameLayout {
 
     public Builder setTarget(View target) { view.target = target; return this; }
     public Builder setContentText(CharSequence text) { view.contentView.setText(text); return this; }
-    public Builder setContentTextColor(int color) { view.contentView.setTextColor(color); return this; }
+    /** The dismiss text takes the content text colour too, so both stay readable on the mask. */
+    public Builder setContentTextColor(int color) {
+      view.contentView.setTextColor(color);
+      view.dismissView.setTextColor(color);
+      return this;
+    }
     public Builder setDismissText(CharSequence text) {
       view.dismissView.setText(text);
       view.dismissView.setVisibility(text == null ? GONE : VISIBLE);

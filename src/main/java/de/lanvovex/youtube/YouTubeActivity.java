@@ -356,9 +356,6 @@ public class YouTubeActivity extends FragmentActivity {
 			this.createEvent(System.currentTimeMillis(), "dialog:finished");
 			Upload.pinData(this, false, InformationContainer.getInstance(this));
 			this.getWebViewElement().resumeTimers();
-			// Calling onResume by hand restarts the traffic and RSSI measuring and registers the
-			// network and volume receivers again after the rating screen.
-			this.onResume();
 
 			// goBack is true when the rating was triggered by the back key. The pending back step
 			// is finished here. A non-idle rating reloads the current page instead.

@@ -22,9 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTrafficStats;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -106,7 +109,12 @@ public class YouTubeActivityTest {
 
     @Test
     public void backInALongVideoAsksForTheRatingBeforeLeaving() {
-        YouTubeActivity youtube = openMainPage();
+        ShadowTrafficStats.setTotalRxBytes(1000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YouTubeActivity.class)
+                .putExtra("url", MAIN).putExtra("start", System.currentTimeMillis());
+        ActivityController<YouTubeActivity> controller = Robolectric.buildActivity(YouTubeActivity.class, intent).setup();
+        YouTubeActivity youtube = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.shouldRateYesButton).performClick();
         WebAppInterface page = youtube.getWebInterface();
         long now = System.currentTimeMillis();
@@ -121,12 +129,19 @@ public class YouTubeActivityTest {
         assertEquals(RatingActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertEquals(MAIN + "watch?v=long", youtube.getUrlManager().getCurrentUrl());
 
+        controller.pause().stop();
         RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, asked.intent).setup().get();
         rating.findViewById(R.id.btn).performClick();
         shadowOf(youtube).receiveResult(asked.intent, shadowOf(rating).getResultCode(), shadowOf(rating).getResultIntent());
+        controller.restart().resume();
 
         assertEquals(MAIN, loaded(youtube));
         assertTrue(events(youtube).contains("ratingstreaming:0"));
+        assertEquals(1, Collections.frequency(events(youtube), "app:start"));
+        // the measuring runs once again: one received-bytes sample a second
+        int samples = Collections.frequency(events(youtube), "trbytes:1000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(samples + 1, Collections.frequency(events(youtube), "trbytes:1000"));
     }
 
     @Test
