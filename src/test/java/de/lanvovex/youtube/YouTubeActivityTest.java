@@ -42,12 +42,12 @@ public class YouTubeActivityTest {
 
     private static final String MAIN = "https://m.youtube.com/";
 
-    private static YouTubeActivity openMainPage() {
+    private static ActivityController<YouTubeActivity> openMainPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), YouTubeActivity.class)
                 .putExtra("url", MAIN).putExtra("start", System.currentTimeMillis());
-        YouTubeActivity youtube = Robolectric.buildActivity(YouTubeActivity.class, intent).setup().get();
+        ActivityController<YouTubeActivity> controller = Robolectric.buildActivity(YouTubeActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return youtube;
+        return controller;
     }
 
     private static ArrayList<String> events(YouTubeActivity youtube) {
@@ -64,9 +64,7 @@ public class YouTubeActivityTest {
 
     @Test
     public void watchedVideoIsMeasured() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YouTubeActivity.class)
-                .putExtra("url", "https://m.youtube.com/").putExtra("start", System.currentTimeMillis());
-        YouTubeActivity youtube = Robolectric.buildActivity(YouTubeActivity.class, intent).setup().get();
+        YouTubeActivity youtube = openMainPage().get();
         TestSupport.watchVideo(youtube.getWebInterface(), "abc123", System.currentTimeMillis(), 30);
 
         InformationContainer ic = InformationContainer.getInstance(youtube);
@@ -84,7 +82,7 @@ public class YouTubeActivityTest {
 
     @Test
     public void backWalksTheVisitedPagesAndRecordsHowTheVideoEnded() {
-        YouTubeActivity youtube = openMainPage();
+        YouTubeActivity youtube = openMainPage().get();
         long now = System.currentTimeMillis();
         youtube.getWebInterface().receiveEvent(now, "ytid:aaa");
         youtube.getWebInterface().receiveEvent(now + 5000, "ytid:bbb");
@@ -110,11 +108,8 @@ public class YouTubeActivityTest {
     @Test
     public void backInALongVideoAsksForTheRatingBeforeLeaving() {
         ShadowTrafficStats.setTotalRxBytes(1000);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YouTubeActivity.class)
-                .putExtra("url", MAIN).putExtra("start", System.currentTimeMillis());
-        ActivityController<YouTubeActivity> controller = Robolectric.buildActivity(YouTubeActivity.class, intent).setup();
+        ActivityController<YouTubeActivity> controller = openMainPage();
         YouTubeActivity youtube = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.shouldRateYesButton).performClick();
         WebAppInterface page = youtube.getWebInterface();
         long now = System.currentTimeMillis();
