@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
     private Dialog net;
     /**
      * Stays null until location setup runs, which on API 23+ waits for the permission result;
-     * checkLinks and onActivityResult call into it without a null check.
+     * checkLinks waits for it.
      */
     private GPSReceiver gpsm;
 
@@ -290,10 +290,7 @@ public class MainActivity extends AppCompatActivity {
                                           @Override
                                           public void onClick(View v) {
                                               StatisticsInformationContainer statistics = StatisticsInformationContainer.getInstance(MainActivity.this);
-                                              // This copy needs more than 10 YouTube infos, while
-                                              // onCreate needs only one YouTube ID, so the same
-                                              // button can behave differently after a rotation.
-                                              if(statistics.getYoutubeInfos().size() > 10) {
+                                              if(statistics.getYoutubeIds().size() > 0) {
                                                   Intent intent = new Intent(MainActivity.this, StatisticsActivity.class);
                                                   startActivity(intent);
                                               } else {
@@ -488,9 +485,9 @@ public class MainActivity extends AppCompatActivity {
     private void checkLinks() {
         String url = this.getIntent().getStringExtra("url");
 
-        // Opens the link only when no EULA, network or location dialog is showing. Until then it
-        // retries every 2 s with no limit.
-        if (url != null && (eula == null || !eula.isShowing()) && (net == null || !net.isShowing()) && (this.getGPSMeasurement().getLocationDialog() == null || !this.getGPSMeasurement().getLocationDialog().isShowing())) {
+        // Opens the link only when no EULA, network or location dialog is showing and location is
+        // set up. Until then it retries every 2 s with no limit.
+        if (url != null && (eula == null || !eula.isShowing()) && (net == null || !net.isShowing()) && this.getGPSMeasurement() != null && (this.getGPSMeasurement().getLocationDialog() == null || !this.getGPSMeasurement().getLocationDialog().isShowing())) {
             InformationContainerYouTubeEvent event = new InformationContainerYouTubeEvent("linkclick");
             InformationContainer.getInstance(this).addYouTubeEvent(event);
             System.out.println("[LanvoVex] EVENT " + event);
@@ -498,14 +495,13 @@ public class MainActivity extends AppCompatActivity {
 
             Intent intent = new Intent(this, YouTubeActivity.class);
             if(!url.startsWith("https")) {
-                url = url.replace("http", "https");
+                url = url.replaceFirst("^http", "https");
             }
             intent.putExtra("url", url);
             intent.putExtra("autostart", true);
             this.startActivity(intent);
-            // Removing the extra here affects only this local intent, not the one that started the
-            // activity.
-            intent.removeExtra("url");
+            // The launch intent loses its link, so a recreated activity does not open it again.
+            this.getIntent().removeExtra("url");
         } else if (url != null) {
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {

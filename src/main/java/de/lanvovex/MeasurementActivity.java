@@ -255,14 +255,15 @@ public class MeasurementActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.redirect, Toast.LENGTH_SHORT).show();
 
             Intent intent = new Intent(this, YouTubeActivity.class);
-            // replace changes every "http" in the URL, not only the scheme.
+            // Only the scheme is changed.
             if(!url.startsWith("https")) {
-                url = url.replace("http", "https");
+                url = url.replaceFirst("^http", "https");
             }
             intent.putExtra("url", url);
             intent.putExtra("autostart", true);
             this.startActivity(intent);
-            intent.removeExtra("url");
+            // The launch intent loses its link, so a recreated activity does not open it again.
+            this.getIntent().removeExtra("url");
         } else if (url != null) {
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -116,6 +119,23 @@ public class MainActivityTest {
         second.findViewById(R.id.yesButton).performClick();
         assertFalse(second.isShowing());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void linkWaitsForThePermissionAnswerInsteadOfCrashing() {
+        String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_EXTERNAL_STORAGE"};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("url", "https://www.youtube.com/watch?v=abc123");
+        MainActivity linked = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        assertEquals(1, shadowOf(linked).getLastRequestedPermission().requestCode);
+
+        TestSupport.grantAll();
+        linked.onRequestPermissionsResult(1, permissions, new int[] {0, 0});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent youtube = shadowOf(linked).getNextStartedActivity();
+        assertEquals(YouTubeActivity.class.getName(), youtube.getComponent().getClassName());
+        assertEquals("https://www.youtube.com/watch?v=abc123", youtube.getStringExtra("url"));
     }
 
     @Test

@@ -26,15 +26,18 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 			NetworkInfo activeNetInfo = connectivityManager
 					.getActiveNetworkInfo();
-			// getActiveNetworkInfo returns null with no active network; the resulting
-			// NullPointerException is caught below so the broadcast is still sent.
-			int type = activeNetInfo.getType();
-			int subtype = activeNetInfo.getSubtype();
 
 			InformationContainer container = InformationContainer
 					.getInstance(context);
 
-			String status = container.getNetworkState(type, subtype);
+			// getActiveNetworkInfo returns null with no active network; the state is then "N/A",
+			// as when the container starts without one.
+			String status = "N/A";
+			if (activeNetInfo != null) {
+				int type = activeNetInfo.getType();
+				int subtype = activeNetInfo.getSubtype();
+				status = container.getNetworkState(type, subtype);
+			}
 
 			// This compares references, not contents, so an equal status held in a new string
 			// still counts as a change and is reported again.
@@ -98,7 +101,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			context.sendBroadcast(i);
 
 		} catch (NullPointerException e) {
-			// e.g. no active network at all
 			Intent i = new Intent("INTERNET");
 
 			context.sendBroadcast(i);

@@ -234,10 +234,12 @@ public class WebViewElement extends WebView {
             if (mCustomView == null)
                 return;
 
-            // The fullscreen view is hidden but stays in the container, and mCustomViewCallback is
-            // not notified.
+            // The fullscreen view leaves its container, and the player is told that it is gone.
             mCustomView.setVisibility(View.GONE);
+            mCustomViewContainer.removeView(mCustomView);
             mCustomView = null;
+            mCustomViewContainer.setVisibility(View.GONE);
+            mCustomViewCallback.onCustomViewHidden();
             
             WebViewElement.this.setVisibility(View.VISIBLE);
 
@@ -280,8 +282,7 @@ public class WebViewElement extends WebView {
 	        	loadingEnd = System.currentTimeMillis();
 	        	long loadingStart = youtube.getLoadingStart();
 	        	// A loadingStart of 0 is read as "not set", so the first "linkclick" event's
-	        	// timestamp is used instead. If there is no such event it stays 0, and the logged
-	        	// time becomes the whole epoch timestamp in seconds.
+	        	// timestamp is used instead. If there is no such event, no loading time is logged.
 	        	if (loadingStart == 0) {
 	        		// fall back to the timestamp of the first link click
 	        		for (InformationContainerYouTubeEvent e : InformationContainer.getInstance(youtube).getYoutubeEvents()) {
@@ -293,9 +294,11 @@ public class WebViewElement extends WebView {
 	        	}
 	        	// The duration is logged in seconds, e.g. start 1000 ms and end 3500 ms give
 	        	// "youtubeloadingtime:2.5".
-	        	InformationContainerYouTubeEvent e = new InformationContainerYouTubeEvent(loadingEnd, "youtubeloadingtime:" + (double)(loadingEnd - loadingStart)/1000.0d); 
-	        	InformationContainer.getInstance(youtube).addYouTubeEvent(e);
-	        	System.out.println("[LanvoVex] EVENT " + e);
+	        	if (loadingStart != 0) {
+	        		InformationContainerYouTubeEvent e = new InformationContainerYouTubeEvent(loadingEnd, "youtubeloadingtime:" + (double)(loadingEnd - loadingStart)/1000.0d); 
+	        		InformationContainer.getInstance(youtube).addYouTubeEvent(e);
+	        		System.out.println("[LanvoVex] EVENT " + e);
+	        	}
 	        	loadingEnd = -1;
         	}
     		

@@ -76,6 +76,7 @@ public class YouTubeActivity extends FragmentActivity {
 	private RSSIReceiver rssiReceiver;
 	private long loadingStart;
 	private boolean isShowingRatingDialog;
+	private Handler restartHandler;
 	private String userAgent_firefox_desktop = "Mozilla/5.0 (X11; Linux x86_64; rv:60.0) Gecko/20100101 Firefox/60.0";
 
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
@@ -183,10 +184,10 @@ public class YouTubeActivity extends FragmentActivity {
 			Upload.pushData(this, InformationContainer.getInstance(this), false);
 			System.out.println("[LanvoVex] ------ Current time ---- "
 					+ System.currentTimeMillis());
-			Handler handler = new Handler();
+			this.restartHandler = new Handler();
 			// In measurement mode the activity restarts itself with the same intent at the next
 			// full hour. This starts a fresh hourly measurement cycle.
-			handler.postDelayed(new Runnable() {
+			this.restartHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (LaunchActivity.measurementmode == true) {
@@ -260,6 +261,14 @@ public class YouTubeActivity extends FragmentActivity {
 	}
 
 	protected void onDestroy() {
+		// A restart still pending belongs to this instance only.
+		if (this.restartHandler != null) {
+			this.restartHandler.removeCallbacksAndMessages(null);
+		}
+		if (this.telephonyManager != null) {
+			this.telephonyManager.listen(this.cellIdReceiver, PhoneStateListener.LISTEN_NONE);
+			this.telephonyManager.listen(this.signalStrengthReceiver, PhoneStateListener.LISTEN_NONE);
+		}
 		// The WebView is destroyed before the activity tears down its window.
 		this.webview.destroy();
 		super.onDestroy();

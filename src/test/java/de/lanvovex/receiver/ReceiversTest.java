@@ -113,6 +113,18 @@ public class ReceiversTest {
     }
 
     @Test
+    public void closedScreenNoLongerHearsThePhone() throws Exception {
+        ActivityController<YouTubeActivity> controller = youtube().setup();
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE));
+        controller.pause().stop().destroy();
+        Thread.sleep(1100);
+
+        telephony.setCellLocation(gsm(11));
+
+        assertEquals(Arrays.asList("cellid:0"), events("cellid:"));
+    }
+
+    @Test
     public void wifiSignalIsRecordedOnlyWhenChangedAfterASecond() throws Exception {
         YouTubeActivity activity = youtube().create().get();
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -202,9 +214,9 @@ public class ReceiversTest {
             idle();
         }
 
-        assertEquals(Arrays.asList("network:LTE", "network:" + wifiName), events("network:"));
-        assertEquals(wifiName, container.getNetworkState());
-        assertEquals(wifiName, container.getYoutubeMap().getNetworkState());
+        assertEquals(Arrays.asList("network:LTE", "network:" + wifiName, "network:N/A"), events("network:"));
+        assertEquals("N/A", container.getNetworkState());
+        assertEquals("N/A", container.getYoutubeMap().getNetworkState());
         List<String> all = events("");
         int joined = all.indexOf("network:" + wifiName);
         assertEquals(Arrays.asList("ssid:\"lab\"", "bssid:00:11:22:33:44:55", "rssi:-42"),

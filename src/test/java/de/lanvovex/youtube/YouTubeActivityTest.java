@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import de.lanvovex.InformationContainer;
 import de.lanvovex.R;
@@ -137,6 +139,25 @@ public class YouTubeActivityTest {
         int samples = Collections.frequency(events(youtube), "trbytes:1000");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(samples + 1, Collections.frequency(events(youtube), "trbytes:1000"));
+    }
+
+    @Test
+    public void leavingFullscreenPutsThePageBackAndTellsThePlayer() {
+        YouTubeActivity youtube = openMainPage().get();
+        WebViewElement page = youtube.getWebViewElement();
+        ViewGroup fullscreen = page.getLayout().findViewById(R.id.fullScreenContent);
+        boolean[] told = {false};
+
+        shadowOf(page).getWebChromeClient().onShowCustomView(new View(youtube), () -> told[0] = true);
+        assertEquals(1, fullscreen.getChildCount());
+        assertEquals(View.VISIBLE, fullscreen.getVisibility());
+
+        page.hideCustomView();
+        assertEquals(0, fullscreen.getChildCount());
+        assertEquals(View.GONE, fullscreen.getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertTrue(told[0]);
+        assertEquals("playermode:normal", events(youtube).get(events(youtube).size() - 1));
     }
 
     @Test
