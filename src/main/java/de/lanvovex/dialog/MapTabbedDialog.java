@@ -56,7 +56,7 @@ public class MapTabbedDialog extends Dialog {
         TextView tv = new TextView(mapActivity);
         tv.setText(mapActivity.getString(R.string.all));
         tv.setPadding(8, 4, 8, 4);
-        tv.setTextColor(R.color.black);
+        tv.setTextColor(mapActivity.getResources().getColor(R.color.black));
         tv.setTextSize(16);
         tv.setGravity(Gravity.CENTER);
         // Only the first indicator sets a minimum of two lines.
@@ -71,7 +71,7 @@ public class MapTabbedDialog extends Dialog {
         TextView tv2 = new TextView(mapActivity);
         tv2.setText(mapActivity.getString(R.string.myRatings));
         tv2.setPadding(8, 4, 8, 4);
-        tv2.setTextColor(R.color.black);
+        tv2.setTextColor(mapActivity.getResources().getColor(R.color.black));
         tv2.setTextSize(16);
         tv2.setGravity(Gravity.CENTER);
 

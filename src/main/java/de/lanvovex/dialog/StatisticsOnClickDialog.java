@@ -55,9 +55,8 @@ public class StatisticsOnClickDialog extends Dialog {
 		// The pattern always gives two decimals and at least one integer digit, e.g. 0.5 becomes
 		// "0.50" and 1.234 becomes "1.23".
 		DecimalFormat df = new DecimalFormat("#0.00",dfs);
-		// The pattern uses the default locale and time zone. A single "S" prints milliseconds
-		// without zero padding, so 5 ms after a second appears as ".5", not ".005".
-		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.S");
+		// The pattern uses the default locale and time zone; milliseconds get three digits.
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
 		
 		Button okButton = (Button)findViewById(R.id.okButton);
 		okButton.setOnClickListener(new View.OnClickListener() {
@@ -812,9 +811,9 @@ public class StatisticsOnClickDialog extends Dialog {
 			this.setGravity(Gravity.CENTER);
 			int dpValue = 10;
 			float density = context.getResources().getDisplayMetrics().density;
-			// Padding is 10 divided by the screen density, truncated to whole pixels, e.g. density
-			// 2.0 gives 5 and density 3.0 gives 3.
-			int padding = (int) (dpValue / density);
+			// Padding is 10 dp in pixels, truncated, e.g. density 2.0 gives 20 and density 3.0
+			// gives 30.
+			int padding = (int) (dpValue * density);
 			this.setPadding(padding, padding, padding, padding);
 		}
 	}

@@ -90,9 +90,9 @@ public class CustomAdapterClusters implements GoogleMap.InfoWindowAdapter {
 		measurements = ratings.size();
 		String[] measurement = new String[] { mapActivity.getResources().getString(R.string.measurements), String.valueOf(measurements) };
 		// latitude
-		String[] lati = new String[] { mapActivity.getResources().getString(R.string.latitude), decimalFormat.format(mapActivity.getClickedCluster().getPosition().latitude) };
+		String[] lati = new String[] { mapActivity.getResources().getString(R.string.latitude), decimalFormat.format(arg0.getPosition().latitude) };
 		// longitude
-		String[] longi = new String[] { mapActivity.getResources().getString(R.string.longitude), decimalFormat.format(mapActivity.getClickedCluster().getPosition().longitude) };
+		String[] longi = new String[] { mapActivity.getResources().getString(R.string.longitude), decimalFormat.format(arg0.getPosition().longitude) };
 		// more information button
 		String[] info = new String[] { mapActivity.getResources().getString(R.string.detail), "" };
 		// empty line
@@ -116,7 +116,7 @@ public class CustomAdapterClusters implements GoogleMap.InfoWindowAdapter {
 				// the more-information button should reacted to the user
 				if (informations.indexOf(add) == informations.size() - 1) {
 					// set the color and underline the text
-					tv.setTextColor(ContextCompat.getColor(mapActivity,R.color.black));
+					tv.setTextColor(ContextCompat.getColor(mapActivity,R.color.link));
 					SpannableString string = new SpannableString(add[k]);
 					string.setSpan(new UnderlineSpan(), 0, string.length(), 0);
 					tv.setText(string);

@@ -43,9 +43,8 @@ public class StatisticsActivity extends Activity {
          * Close the activity if there are no statistics
          */
         if(StatisticsInformationContainer.getInstance(this).getYoutubeIds().size() == 0) {
-            // finish() does not end onCreate, so the rest of the setup still runs with an empty
-            // spinner.
             finish();
+            return;
         }
 
         /*

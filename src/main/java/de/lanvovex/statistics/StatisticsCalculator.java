@@ -349,11 +349,11 @@ public class StatisticsCalculator {
             }
         }
         //check if there where 'linkclick' event
-        if(clickEvent != null){
+        if(clickEvent != null && currentEvents != null){
             currentEvents.add(clickEvent);
         }
         //check if there where 'youtubeloadingtime' event
-        if(ytloadingtime != null){
+        if(ytloadingtime != null && currentEvents != null){
             currentEvents.add(ytloadingtime);
         }
         //save statistics
@@ -1143,15 +1143,15 @@ public class StatisticsCalculator {
             }
         }
         double time = Double.valueOf(end-last)/1000.0;
-        if(orientations.get(orientation) != null && time > 0){
+        if(orientation != null && orientations.get(orientation) != null && time > 0){
             //add time to current orientation
             orientations.put(orientation, orientations.get(orientation)+time);
-        }else if(time > 0){
+        }else if(orientation != null && time > 0){
             //make orientation counter
             orientations.put(orientation, time);
         }
         //save into infoContainer
-        if((Double.valueOf(end-last)/1000.0) > 1 && time > 0){ this.getAdditionalContainer().addOrientation(orientation, last, end);
+        if(orientation != null && (Double.valueOf(end-last)/1000.0) > 1 && time > 0){ this.getAdditionalContainer().addOrientation(orientation, last, end);
         }
         return orientations;
     }
@@ -1307,15 +1307,15 @@ public class StatisticsCalculator {
             }
         }
         double time = Double.valueOf(end-last)/1000.0;
-        if(cids.get(cid) != null && time > 0){
+        if(cid != null && cids.get(cid) != null && time > 0){
             //add time to current cell id
             cids.put(cid, cids.get(cid)+time);
-        }else if(time > 0){
+        }else if(cid != null && time > 0){
             //make cell id counter
             cids.put(cid, time);
         }
         //save into infoContainer
-        if((Double.valueOf(end-last)/1000.0) > 1 && time > 0){
+        if(cid != null && (Double.valueOf(end-last)/1000.0) > 1 && time > 0){
             this.getAdditionalContainer().addCellID(cid, last, end);
         }
         return cids;
@@ -1379,15 +1379,16 @@ public class StatisticsCalculator {
             }
         }
         double time = Double.valueOf(end-last)/1000.0;
-        if(networks.get(network) != null && time > 0){
+        if(network != null && networks.get(network) != null && time > 0){
             //add time to current network
             networks.put(network, networks.get(network)+time);
-        }else if(time > 0){
+        }else if(network != null && time > 0){
             //make network counter
             networks.put(network, time);
         }
         //save into infoContainer
-        this.getAdditionalContainer().addNetwork(network, last, end);
+        if(network != null)
+            this.getAdditionalContainer().addNetwork(network, last, end);
         return networks;
     }
 
@@ -1571,7 +1572,7 @@ public class StatisticsCalculator {
                         lastCurrentTime = curInfo.getCurrentTime();
                     }
                 }
-            }else if(current.getEvent().startsWith("state:playing") || current.getEvent().startsWith("play")){
+            }else if(current.getEvent().startsWith("state:playing") || (current.getEvent().startsWith("play") && !current.getEvent().startsWith("player"))){
                 if(lastPause != -1){
                     long timestamp = current.getTimestamp();
                     if(getAdditionalContainer() != null){

@@ -210,6 +210,10 @@ public class MapActivityTest {
         waitForDrawn(manager, 1, 0);
 
         Marker cluster = near(manager.getClusterMarkerCollection().getMarkers(), lat).get(0);
+        cluster.showInfoWindow();
+        List<List<String>> unclicked = rows((TableLayout) map.getInfoWindow().findViewById(R.id.infoTable));
+        assertEquals("None", cell(unclicked, map.getString(R.string.operator)));
+        assertEquals(cluster.getPosition().latitude, Double.parseDouble(cell(unclicked, map.getString(R.string.latitude))), 0.0001);
         manager.onMarkerClick(cluster);
         cluster.showInfoWindow();
         assertTrue(cluster.isInfoWindowShown());

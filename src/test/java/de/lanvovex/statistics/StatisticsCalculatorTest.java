@@ -193,6 +193,27 @@ public class StatisticsCalculatorTest {
     }
 
     @Test
+    public void attemptWithoutCellNetworkOrOrientationEventsHasNoTimesForThem() {
+        event(T, "ytid:bare");
+        records(T + 1000, playing(0.5, 11.5));
+
+        HashMap<String, String> rows = rows(compute(), "bare#" + T);
+
+        assertEquals("bare", rows.get("Video ID"));
+        for (String label : rows.keySet()) {
+            assertFalse(label, label.contains("null"));
+        }
+    }
+
+    @Test
+    public void aLinkThatOpensNoVideoGivesNoAttempt() {
+        event(T, "linkclick");
+        event(T + 2000, "youtubeloadingtime:2.0");
+
+        assertTrue(compute().getYtidList().isEmpty());
+    }
+
+    @Test
     public void figuresOfAViewingAttempt() {
         event(T, "ytid:fig");
         parameters(T + 10, "LTE");

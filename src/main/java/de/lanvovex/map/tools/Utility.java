@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.CheckedTextView;
@@ -28,8 +29,12 @@ public class Utility {
 	public static CheckedTextView createCheckedTextView(final Context context, final String name) {
         final CheckedTextView c = new CheckedTextView(context);
         c.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        c.setMinHeight(R.attr.listPreferredItemHeight);
-        c.setTextAppearance(context, R.attr.textAppearanceListItem);
+        // Both come from the theme: the list item height and the list item text style.
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(android.R.attr.listPreferredItemHeight, value, true);
+        c.setMinHeight((int) value.getDimension(context.getResources().getDisplayMetrics()));
+        context.getTheme().resolveAttribute(android.R.attr.textAppearanceListItem, value, true);
+        c.setTextAppearance(context, value.resourceId);
         c.setBackgroundResource(R.color.white);
         c.setTextColor(context.getResources().getColor(R.color.black));
         c.setText(name);

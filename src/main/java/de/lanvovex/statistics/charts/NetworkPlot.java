@@ -335,8 +335,7 @@ public class NetworkPlot {
   }
 
   /**
-   * Keeps the zoomed view inside the axis range from 0 to maxX and 0 to maxY, as computed in
-   * defineMRendererSettings.
+   * Keeps the zoomed view inside the axis ranges set up in defineMRendererSettings.
    */
   private class NetworkZoomListener implements ZoomListener {
 
@@ -351,9 +350,16 @@ public class NetworkPlot {
       if (mRenderer.getYAxisMin() < 0) {
         mRenderer.setYAxisMin(0);
       }
-      // maxY is the larger raw series peak, without the 20% headroom applied at setup.
-      if (mRenderer.getYAxisMax() > maxY) {
-        mRenderer.setYAxisMax(maxY);
+      // Each y axis keeps the range set up for it, headroom included: throughput on the left
+      // (scale 0), volume on the right (scale 1).
+      if (mRenderer.getYAxisMax() > thrMax + 0.2 * thrMax) {
+        mRenderer.setYAxisMax(thrMax + 0.2 * thrMax);
+      }
+      if (mRenderer.getYAxisMin(1) < 0) {
+        mRenderer.setYAxisMin(0, 1);
+      }
+      if (mRenderer.getYAxisMax(1) > volMax + 0.2 * volMax) {
+        mRenderer.setYAxisMax(volMax + 0.2 * volMax, 1);
       }
     }
 
