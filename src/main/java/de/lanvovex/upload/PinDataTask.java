@@ -2,7 +2,6 @@ package de.lanvovex.upload;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.os.Handler;
 import android.widget.Toast;
 
 import com.parse.DeleteCallback;
@@ -137,8 +136,8 @@ public class PinDataTask {
 	}
 	
 	/**
-	 * Each container is handled on the main looper 500 ms later; it always returns true because
-	 * the work is only scheduled, not finished.
+	 * Each container is handled on a thread of its own, since its files are saved to the server
+	 * there; it always returns true because the work is only started, not finished.
 	 */
 	public Boolean doInBackground(final InformationContainer... infosContainer) {
 		
@@ -162,7 +161,7 @@ public class PinDataTask {
 				}
 			}
 			
-			new Handler().postDelayed(new MyRunnable(infosContainer[i]), 500);			
+			new Thread(new MyRunnable(infosContainer[i])).start();
 		}	
 		
 		return true;

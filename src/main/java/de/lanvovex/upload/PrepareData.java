@@ -129,8 +129,7 @@ public class PrepareData {
 		List<InformationContainerYouTube> youtubeInfo = info.getYoutubeInfos();
 		List<InformationContainerYouTubeEvent> youtubeEvent = info.getYoutubeEvents();
 		
-		// Checks the whole-session lists only; the lists per id below are used without a null
-		// check.
+		// Checks the whole-session lists; an id without events below discards the batch.
 		if(youtubeInfo == null || youtubeInfo.size() == 0 || youtubeEvent == null || youtubeEvent.size() == 0) {
 			return null;
 		}
@@ -143,6 +142,10 @@ public class PrepareData {
 			
 			List<InformationContainerYouTube> sublist = (ArrayList<InformationContainerYouTube>)info.getHashInfos().get(gleichIds);
 			List<InformationContainerYouTubeEvent> subEvent = (ArrayList<InformationContainerYouTubeEvent>)info.getHashEvents().get(gleichIds);
+			
+			if(subEvent == null) {
+				return null;
+			}
 			
 			bOut = new ByteArrayOutputStream();
 			try {

@@ -114,10 +114,12 @@ public class PushDataTask {
 
 											@Override
 											public void done(ParseException e) {
-												// An unpin failure is only printed. The chain ends
-												// here with the dialog still showing and no toast.
+												// An unpin failure uses up an attempt, like a failed
+												// save.
 												if (e != null) {
 													e.printStackTrace();
+
+													transmitInfos(counter + 1);
 												} else {
 													try {
 														// Records pinned while this batch was saving leave
@@ -130,6 +132,8 @@ public class PushDataTask {
 														}
 													} catch (ParseException e1) {
 														e1.printStackTrace();
+
+														transmitInfos(counter + 1);
 													}
 												}
 											}
@@ -195,6 +199,8 @@ public class PushDataTask {
 													public void done(ParseException e) {
 														if (e != null) {
 															e.printStackTrace();
+
+															transmitEvents(counter + 1);
 														} else {
 															try {
 																if (isEmpty("smartQoE_DATA_events")) {
@@ -204,6 +210,8 @@ public class PushDataTask {
 																}
 															} catch (Resources.NotFoundException | ParseException e1) {
 																e1.printStackTrace();
+
+																transmitEvents(counter + 1);
 															}
 														}
 													}
@@ -267,6 +275,8 @@ public class PushDataTask {
 													public void done(ParseException e) {
 														if (e != null) {
 															e.printStackTrace();
+
+															transmitStats(counter + 1);
 														} else {
 															try {
 																if (isEmpty("smartQoE_DATA_stats")) {
@@ -277,6 +287,8 @@ public class PushDataTask {
 																}
 															} catch (Resources.NotFoundException | ParseException e1) {
 																e1.printStackTrace();
+
+																transmitStats(counter + 1);
 															}
 														}
 													}
@@ -341,6 +353,8 @@ public class PushDataTask {
 													public void done(ParseException e) {
 														if (e != null) {
 															e.printStackTrace();
+
+															transmitMap(counter + 1);
 														} else {
 															try {
 																// Success is reported only when this last class is
@@ -376,6 +390,8 @@ public class PushDataTask {
 																}
 															} catch (Resources.NotFoundException | ParseException e1) {
 																e1.printStackTrace();
+
+																transmitMap(counter + 1);
 															}
 														}
 													}

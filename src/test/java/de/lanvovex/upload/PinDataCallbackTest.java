@@ -2,6 +2,7 @@ package de.lanvovex.upload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,16 @@ public class PinDataCallbackTest {
         assertFalse(task.getDialog().isShowing());
         assertFalse(youtube.isFinishing());
         assertEquals(youtube.getString(R.string.successfullPin), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVideoWithoutEventsDiscardsTheEventBatch() throws Exception {
+        YouTubeActivity youtube = UploadTest.watched("retryB3", 30);
+        InformationContainer ic = InformationContainer.getInstance(youtube);
+        ic.calculateData(youtube);
+        ic.getHashEvents().remove(ic.getYoutubeIds().get(0));
+
+        assertNull(PrepareData.prepareEventObjects(ic));
     }
 
     @Test

@@ -116,6 +116,21 @@ public class UploadTest {
     }
 
     @Test
+    public void pinningRunsWhileTheMainThreadIsBusy() throws Exception {
+        YouTubeActivity youtube = watched("pinA3", 30);
+        InformationContainer ic = InformationContainer.getInstance(youtube);
+
+        Upload.pinData(youtube, false, ic);
+        long end = System.currentTimeMillis() + 60000;
+        while (localRows("smartQoE_DATA_stats") == 0) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+
+        TestSupport.waitFor(() -> ic.getYoutubeInfos().isEmpty(), 60);
+    }
+
+    @Test
     public void uploadNowPushesThePinnedSessionToTheServer() throws Exception {
         pinByMenu(watched("pushA1", 30));
         MainActivity main = mainScreen();
