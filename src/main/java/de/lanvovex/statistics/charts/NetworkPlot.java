@@ -38,7 +38,7 @@ public class NetworkPlot {
   private int throughputColor = Color.rgb(0, 0, 139);
   private int ratColor = Color.rgb(205, 0, 205);
 
-  private double volMax, thrMax, maxX, maxY;
+  private double volMax, thrMax, maxX;
   private Context context;
   private ArrayList<InformationContainerYouTube> infos;
   private ArrayList<InformationContainerYouTubeEvent> events;
@@ -146,7 +146,6 @@ public class NetworkPlot {
     /* Y - AXIS SETTINGS */
     volMax = this.getDLVolumeSeries(videoend).getMaxY();
     thrMax = this.getDLThroughputSeries(videoend).getMaxY();
-    maxY = Math.max(volMax, thrMax);
     mRenderer.setYAxisMin(0d);
 
     //set y axis max with space
