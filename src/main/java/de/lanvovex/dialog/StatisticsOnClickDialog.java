@@ -76,7 +76,7 @@ public class StatisticsOnClickDialog extends Dialog {
 		// This timestamp is the zero point for every "time" column below. Each offset is
 		// (timestamp - init) in milliseconds divided by 1000, so 3456 ms after init shows as
 		// "3.46". The lookup throws if the key has no additional-information entry.
-		long init = videoParamsHash.get(key.toString()).getInit();
+		long init = videoParamsHash.get(key).getInit();
 		Resources r = context.getResources();
 		DisplayMetrics metrics = r.getDisplayMetrics();
 
@@ -113,7 +113,7 @@ public class StatisticsOnClickDialog extends Dialog {
 			entriesNetwork.add(caption);
 			
 			// Extracting all information from video information parameters
-			ArrayList<String> networkContainers = videoParamsHash.get(key.toString()).getNetworks();
+			ArrayList<String> networkContainers = videoParamsHash.get(key).getNetworks();
 			for (String networkString : networkContainers) {
 				// Each network entry is read as "label:value;startMillis;endMillis". The first
 				// field must contain a ':' because only the part after it is shown. Fewer than
@@ -179,7 +179,7 @@ public class StatisticsOnClickDialog extends Dialog {
 			entriesOrientation.add(caption);
 			
 			// Extracting all information from video information parameters
-			ArrayList<String> orientations = videoParamsHash.get(key.toString()).getOrientations();
+			ArrayList<String> orientations = videoParamsHash.get(key).getOrientations();
 			for (String orientationString : orientations) {				
 				// Only the exact text "portrait" maps to the portrait label. Any other value,
 				// including an unexpected one, is shown as landscape.
@@ -204,7 +204,7 @@ public class StatisticsOnClickDialog extends Dialog {
 				String logTimeEndString = sdf.format(dateEnd);
 				
 				String[] rowStart = new String[] {context.getString(R.string.start), df.format(videoTimeStart/1000), logTimeStartString, orientation};
-				String[] rowEnd = new String[] {context.getString(R.string.end), df.format(videoTimeEnd/1000), logTimeEndString.toString(), ""};
+				String[] rowEnd = new String[] {context.getString(R.string.end), df.format(videoTimeEnd/1000), logTimeEndString, ""};
 				entriesOrientation.add(rowStart);
 				entriesOrientation.add(rowEnd);
 				
@@ -242,7 +242,7 @@ public class StatisticsOnClickDialog extends Dialog {
 			entriesPlayer.add(caption);
 			
 			// Extracting all information from video information parameters
-			ArrayList<String> players = videoParamsHash.get(key.toString()).getPlayers();
+			ArrayList<String> players = videoParamsHash.get(key).getPlayers();
 			for (String playerString : players) {
 				// Player entries have five ';'-separated fields:
 				// "label:size;mode;orientation;startMillis;endMillis". The size field must contain
@@ -281,7 +281,7 @@ public class StatisticsOnClickDialog extends Dialog {
 				// The end row has four cells while the start row has six. The table leaves the
 				// missing trailing cells empty.
 				String[] rowEnd = new String[] 
-						{context.getString(R.string.end), df.format(videoTimeEnd/1000), logTimeEndString.toString(), ""};
+						{context.getString(R.string.end), df.format(videoTimeEnd/1000), logTimeEndString, ""};
 				entriesPlayer.add(rowStart);
 				entriesPlayer.add(rowEnd);
 				
@@ -317,13 +317,13 @@ public class StatisticsOnClickDialog extends Dialog {
 			entriesHandover.add(caption);
 			
 			// Extracting all information from video information parameters
-			ArrayList<String> cellids = videoParamsHash.get(key.toString()).getCellids();
-			for (String playerString : cellids) {
+			ArrayList<String> cellids = videoParamsHash.get(key).getCellids();
+			for (String cellidString : cellids) {
 				// Cell-id entries follow the same "label:value;startMillis;endMillis" layout as
 				// networks.
-				String cellid = playerString.split(";")[0];
-				long logTimeStart = Long.valueOf(playerString.split(";")[1]);
-				long logTimeEnd = Long.valueOf(playerString.split(";")[2]);
+				String cellid = cellidString.split(";")[0];
+				long logTimeStart = Long.valueOf(cellidString.split(";")[1]);
+				long logTimeEnd = Long.valueOf(cellidString.split(";")[2]);
 				double videoTimeStart = Double.valueOf(logTimeStart - init);
 				double videoTimeEnd = Double.valueOf(logTimeEnd - init);
 				
@@ -339,11 +339,11 @@ public class StatisticsOnClickDialog extends Dialog {
 				String[] rowStart = new String[] 
 						{context.getString(R.string.start), df.format(videoTimeStart/1000), logTimeStartString, cellid.split(":")[1]};
 				String[] rowEnd = new String[] 
-						{context.getString(R.string.end), df.format(videoTimeEnd/1000), logTimeEndString.toString(), ""};
+						{context.getString(R.string.end), df.format(videoTimeEnd/1000), logTimeEndString, ""};
 				entriesHandover.add(rowStart);
 				entriesHandover.add(rowEnd);
 				
-				if (cellids.size() > 1 && cellids.indexOf(playerString) != cellids.size()-1) {
+				if (cellids.size() > 1 && cellids.indexOf(cellidString) != cellids.size()-1) {
 					entriesHandover.add(emptyRow);
 				}
 			}
@@ -370,7 +370,7 @@ public class StatisticsOnClickDialog extends Dialog {
 			
 			ArrayList<String[]> entriesLog = new ArrayList<String[]>();
 			// Extracting all information from video information parameters
-			HashMap<String, Long> videohash = videoParamsHash.get(key.toString()).getVideo();
+			HashMap<String, Long> videohash = videoParamsHash.get(key).getVideo();
 			// The map values are unboxed here, so each of the four keys must be present.
 			long logstart = Long.valueOf(videohash.get("logstart"));
 			long logend = Long.valueOf(videohash.get("logend"));
@@ -403,12 +403,12 @@ public class StatisticsOnClickDialog extends Dialog {
 			String videoTimeEndString = sdf.format(dateVideoEnd);
 			
 			String[] nameRow = new String[] {context.getString(R.string.videoName), 
-					videoParamsHash.get(key.toString()).getTitle()};
+					videoParamsHash.get(key).getTitle()};
 			String[] idRow = new String[] {context.getString(R.string.videoIdLabel), 
 					item.split("#")[0].trim()};
 			String[] durationRow = new String[] {context.getString(R.string.videoLengthLabel), 
-					df.format(Double.valueOf(videoParamsHash.get(key.toString()).getDuration()))};
-			String[] engagement = videoParamsHash.get(key.toString()).getUserEngagement();
+					df.format(Double.valueOf(videoParamsHash.get(key).getDuration()))};
+			String[] engagement = videoParamsHash.get(key).getUserEngagement();
 			String[] engagementRow = new String[] {context.getString(R.string.userEngagementLabel), 
 					df.format(Double.valueOf(engagement[0])) + " / " + engagement[1] + "%"};
 			String[] logStartRow = new String[] {context.getString(R.string.logStart), df.format(logstartTime/1000), logTimeStartString};
@@ -456,7 +456,7 @@ public class StatisticsOnClickDialog extends Dialog {
 				.setText(context.getString(R.string.initialInfo));
 			
 			// Extracting all information from delay parameters of the video
-			String delay = videoParamsHash.get(key.toString()).getDelay();
+			String delay = videoParamsHash.get(key).getDelay();
 			// The delay string is read as "delayValue;logMillis". The first value is formatted as
 			// it is, without the /1000 applied to the other times.
 			double delayTime = Double.valueOf(delay.split(";")[0]);
@@ -481,8 +481,8 @@ public class StatisticsOnClickDialog extends Dialog {
 			Date dateInit = calInit.getTime();
 			String initTimeString = sdf.format(dateInit);
 			// The trigger row is init itself, so its offset is always 0.00.
-			String[] atterRow = new String[] {context.getString(R.string.trigger), df.format(0), initTimeString};
-			entryList.add(atterRow);
+			String[] triggerRow = new String[] {context.getString(R.string.trigger), df.format(0), initTimeString};
+			entryList.add(triggerRow);
 			
 			Calendar delayCal = Calendar.getInstance();
 			delayCal.setTimeInMillis(delayLogTime);
@@ -490,7 +490,7 @@ public class StatisticsOnClickDialog extends Dialog {
 			String delayTimeString = sdf.format(delayDate);
 			double videoTimeDelay = Double.valueOf(delayLogTime - init);
 			
-			String[] startRow = new String[] {context.getString(R.string.start), df.format(videoTimeDelay/1000), delayTimeString.toString()};
+			String[] startRow = new String[] {context.getString(R.string.start), df.format(videoTimeDelay/1000), delayTimeString};
 			entryList.add(startRow);
 			// Adding calculated information of the initial delay to table row
 			entryList.add(emptyRow);
@@ -522,7 +522,7 @@ public class StatisticsOnClickDialog extends Dialog {
 			caption = new String[] {"", context.getString(R.string.logTime), 
 					context.getString(R.string.time), context.getString(R.string.quality)};
 			entriesQuality.add(caption);
-			ArrayList<String> quality = videoParamsHash.get(key.toString()).getQuality();
+			ArrayList<String> quality = videoParamsHash.get(key).getQuality();
 			for (String qualityString : quality) {
 				String displaySize = qualityString.split(";")[0];
 				long logTimeStart = Long.valueOf(qualityString.split(";")[1]);
@@ -541,7 +541,7 @@ public class StatisticsOnClickDialog extends Dialog {
 				
 				String[] rowStart = new String[] 
 						{context.getString(R.string.start), df.format(videoTimeStart/1000), logTimeStartString, displaySize.split("p")[0]+"p"};
-				String[] rowEnd = new String[] {context.getString(R.string.end), df.format(videoTimeEnd/1000), logTimeEndString.toString(), ""};
+				String[] rowEnd = new String[] {context.getString(R.string.end), df.format(videoTimeEnd/1000), logTimeEndString, ""};
 				entriesQuality.add(rowStart);
 				entriesQuality.add(rowEnd);
 				
@@ -572,7 +572,7 @@ public class StatisticsOnClickDialog extends Dialog {
 			// Extracting all information from stalling parameters
 			ArrayList<String[]> entriesStall = new ArrayList<String[]>();
 			entriesStall.add(headerRow);
-			ArrayList<String> stallsAll = videoParamsHash.get(key.toString()).getStalling();
+			ArrayList<String> stallsAll = videoParamsHash.get(key).getStalling();
 			// Counting the stalling times of the video
 			
 			double stallCounter = Double.valueOf(0);
@@ -611,7 +611,7 @@ public class StatisticsOnClickDialog extends Dialog {
 				
 				// The video map must hold "end" here, even though it is not otherwise read on this
 				// path.
-				long videoend = (Long) videoParamsHash.get(key.toString()).getVideo().get("end");
+				long videoend = videoParamsHash.get(key).getVideo().get("end");
 				long lastStall = Long.valueOf(stallsAll.get(stallsAll.size()-1).split(";")[2]);
 				// Adding calculated information of the last stalling time to rows of table layout
 				double last = Double.valueOf(videoend - lastStall);
@@ -644,7 +644,7 @@ public class StatisticsOnClickDialog extends Dialog {
 			
 			// Extraction all buffer information and adding them to the buffer rows of table layout
 			ArrayList<String[]> entriesBuffer = new ArrayList<String[]>();
-			HashMap<String, Object> bufferhash = videoParamsHash.get(key.toString()).getBufferInfo();
+			HashMap<String, Object> bufferhash = videoParamsHash.get(key).getBufferInfo();
 			// The casts require the map to hold a boxed Double for "max" and "avg" and a boxed
 			// Long for "max_stamp". Any other type, or a missing key, throws.
 			double max = (Double) bufferhash.get("max");
@@ -682,7 +682,7 @@ public class StatisticsOnClickDialog extends Dialog {
 			
 			// Extracting all pause information and adding them to the pause rows of table layout
 			ArrayList<String[]> entriesPause = new ArrayList<String[]>();
-			ArrayList<String> pauseArrayList = videoParamsHash.get(key.toString()).getPauses();
+			ArrayList<String> pauseArrayList = videoParamsHash.get(key).getPauses();
 			entriesPause.add(headerRow);
 			// Checking, if the video was paused ever
 			if (pauseArrayList.size() > 0) {
@@ -829,8 +829,7 @@ public class StatisticsOnClickDialog extends Dialog {
 		// into lines. Every entry is expected to have a "label" key until a match is found.
 		for (HashMap<String, String> h : entries) {
 			if (h.get("label").contains(context.getString(R.string.likingRatingLabel))) {
-				String string = h.get("value");
-				return string.split("\n");
+				return h.get("value").split("\n");
 			}
 		}
 		return null;

@@ -233,17 +233,15 @@ public class AdditionalInformationContainer {
     /**
      * Adding the buffer information
      *
-     * @param buffer
-     * @param timestamp
-     * @param timestamp2
+     * @param bufferMax
+     * @param bufferMaxTime
+     * @param bufferAvg
      */
-    public void addBufferInfo(double buffer, long timestamp, double timestamp2) {
-        // The parameter names do not match the keys: buffer is stored as "max", timestamp2 as
-        // "avg" and timestamp as "max_stamp". Values are boxed as Double or Long, so readers must
-        // cast by key.
-        this.buffer.put("max", buffer);
-        this.buffer.put("avg", timestamp2);
-        this.buffer.put("max_stamp", timestamp);
+    public void addBufferInfo(double bufferMax, long bufferMaxTime, double bufferAvg) {
+        // Values are boxed as Double or Long, so readers must cast by key.
+        this.buffer.put("max", bufferMax);
+        this.buffer.put("avg", bufferAvg);
+        this.buffer.put("max_stamp", bufferMaxTime);
     }
 
     /**
@@ -264,8 +262,7 @@ public class AdditionalInformationContainer {
      */
     public void addPause(long start, long end, double duration) {
         // Record format is start;end;duration.
-        String pauseString = start + ";" + end + ";" + duration;
-        this.pause.add(pauseString);
+        this.pause.add(start + ";" + end + ";" + duration);
     }
 
     /**

@@ -144,9 +144,9 @@ public class StatisticsActivity extends Activity {
         StatisticsTutorial st = new StatisticsTutorial(this);
         // Multi-window mode exists only from API 24. On older versions the tutorial is always
         // shown, and on newer ones only outside multi-window mode.
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             st.presentStartScreenTutorial();
-        } else if(Build.VERSION.SDK_INT >= 24 && this.isInMultiWindowMode() == false){
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.isInMultiWindowMode() == false){
             st.presentStartScreenTutorial();
         }
 

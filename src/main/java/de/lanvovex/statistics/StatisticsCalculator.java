@@ -36,9 +36,9 @@ public class StatisticsCalculator {
     private ArrayList<InformationContainerYouTubeEvent> events;
     private HashMap<String, ArrayList<InformationContainerYouTubeEvent>> hashEvents;
     private HashMap<String, ArrayList<InformationContainerYouTubeStatistics>> hashStats;
-    private HashMap<String, AdditionalInformationContainer> addHash;
+    private HashMap<String, AdditionalInformationContainer> additionalInformation;
     private ArrayList<String> ytidList;
-    private AdditionalInformationContainer addContainer;
+    private AdditionalInformationContainer additionalContainer;
 
     /**
      * Constructor only needed to access some string resources.
@@ -61,7 +61,7 @@ public class StatisticsCalculator {
         this.hashInfos = new HashMap<>();
         this.hashEvents = new HashMap<>();
         this.hashStats = new HashMap<>();
-        this.addHash = new HashMap<>();
+        this.additionalInformation = new HashMap<>();
     }
 
     /**
@@ -102,7 +102,7 @@ public class StatisticsCalculator {
         while(iter.hasNext()){
             String ytid = (String) iter.next();
             //create new information container
-            this.addContainer = new AdditionalInformationContainer(context);
+            this.additionalContainer = new AdditionalInformationContainer(context);
 
             //get sorted array of single events and infos
             ArrayList<InformationContainerYouTubeStatistics> stats = new ArrayList<>();
@@ -202,7 +202,7 @@ public class StatisticsCalculator {
                 }
             }
             //add number of quality switches (7)
-            stats.add(new InformationContainerYouTubeStatistics(this.context.getString(R.string.qualitySwitches), String.valueOf(getNumberofQualitySwitches(currentEvents)), 7));
+            stats.add(new InformationContainerYouTubeStatistics(this.context.getString(R.string.qualitySwitches), String.valueOf(getNumberOfQualitySwitches(currentEvents)), 7));
             for(String q : qstring){
                 stats.add(new InformationContainerYouTubeStatistics(q.split(";")[0], q.split(";")[1], 7));
             }
@@ -250,7 +250,7 @@ public class StatisticsCalculator {
             stats.add(new InformationContainerYouTubeStatistics(this.context.getString(R.string.acceptabilityRating), acceptabilityRating, 11));
 
             //save statistics
-            this.addHash.put(ytid, this.addContainer);
+            this.additionalInformation.put(ytid, this.additionalContainer);
             this.hashStats.put(ytid, stats);
         }
 
@@ -476,7 +476,7 @@ public class StatisticsCalculator {
                     //get the start time of the hidden commercials
                     Iterator<InformationContainerYouTubeEvent> iteratorEvent = hashEvents.get(ytid).iterator();
                     while(iteratorEvent.hasNext()) {
-                        InformationContainerYouTubeEvent current = (InformationContainerYouTubeEvent) iteratorEvent.next();
+                        InformationContainerYouTubeEvent current = iteratorEvent.next();
                         if(current.getEvent().startsWith("ytid")){
                             advertisementStart = current.getTimestamp();
                             break;
@@ -735,7 +735,7 @@ public class StatisticsCalculator {
             // value matches no non-empty event.
             String lastEvent = "";
             while(iterator.hasNext()) {
-                InformationContainerYouTubeEvent current = (InformationContainerYouTubeEvent) iterator.next();
+                InformationContainerYouTubeEvent current = iterator.next();
                 if(current.getEvent().equals(lastEvent)){
                     //remove
                     iterator.remove();
@@ -994,7 +994,7 @@ public class StatisticsCalculator {
      * @param events packages
      * @return number of quality switches
      */
-    public int getNumberofQualitySwitches(ArrayList<InformationContainerYouTubeEvent> events){
+    public int getNumberOfQualitySwitches(ArrayList<InformationContainerYouTubeEvent> events){
         //count the quality events
         int counter = -1;
         Iterator iter = events.iterator();
@@ -1015,7 +1015,7 @@ public class StatisticsCalculator {
      */
     public HashMap<String, Double> getQualityInformation(ArrayList<InformationContainerYouTube> videoIs, ArrayList<InformationContainerYouTubeEvent> events){
         //Calculatethe times of different quality levels
-        HashMap<String, Double> qautliyTimes = new HashMap<String, Double>();
+        HashMap<String, Double> qualityTimes = new HashMap<String, Double>();
         long lastTime = 0;
         YouTubeQuality quality = null;
         long start = getVideoStart(videoIs);
@@ -1034,8 +1034,8 @@ public class StatisticsCalculator {
                         if(getAdditionalContainer() != null){
                             this.getAdditionalContainer().addQuality(quality, lastTime, current.getTimestamp());
                         }
-                        Double before = qautliyTimes.get(quality.toString());
-                        qautliyTimes.put(quality.toString(), (before == null ? 0 : before) + (current.getTimestamp()-lastTime));
+                        Double before = qualityTimes.get(quality.toString());
+                        qualityTimes.put(quality.toString(), (before == null ? 0 : before) + (current.getTimestamp()-lastTime));
                     }
                     //update last time
                     lastTime = current.getTimestamp();
@@ -1043,7 +1043,7 @@ public class StatisticsCalculator {
                 //3. start new quality switch time difference calculation
                 //increment previous quality level
                 //check whether the qualitylevel exists
-                if(qautliyTimes.get(currentQuality) != null){
+                if(qualityTimes.get(currentQuality) != null){
                     //check for time (add to previous)
                     double time = Double.valueOf(current.getTimestamp() - lastTime);
                     //save last Time
@@ -1052,7 +1052,7 @@ public class StatisticsCalculator {
                     }
                     lastTime = current.getTimestamp();
                     //save into hashmap
-                    qautliyTimes.put(currentQuality.toString(), qautliyTimes.get(currentQuality) + time);
+                    qualityTimes.put(currentQuality.toString(), qualityTimes.get(currentQuality) + time);
                     quality = currentQuality;
                 }
                 //4. start computation for first level
@@ -1076,13 +1076,13 @@ public class StatisticsCalculator {
             if(getAdditionalContainer() != null){
                 this.getAdditionalContainer().addQuality(quality, lastTime, end);
             }
-            if(qautliyTimes.get(quality.toString()) == null){
-                qautliyTimes.put(quality.toString(), time);
+            if(qualityTimes.get(quality.toString()) == null){
+                qualityTimes.put(quality.toString(), time);
             }else{
-                qautliyTimes.put(quality.toString(), qautliyTimes.get(quality.toString())+time);
+                qualityTimes.put(quality.toString(), qualityTimes.get(quality.toString())+time);
             }
         }
-        return qautliyTimes;
+        return qualityTimes;
     }
 
     /**
@@ -1409,7 +1409,7 @@ public class StatisticsCalculator {
             logtime = Double.valueOf(end-start);
         }
         //check for commercial duration and add
-        double advertisementTime = Double.valueOf(getAdvertisement(events)*1000.0);
+        double advertisementTime = getAdvertisement(events)*1000.0;
         if(advertisementTime > 0){
             logtime = logtime + advertisementTime;
         }
@@ -1524,9 +1524,9 @@ public class StatisticsCalculator {
         long bufferMaxTime = 0;
         int counter = 0;
         HashMap<String, Double> returner = new HashMap<String, Double>();
-        Iterator iteratorEventsC = videoIs.iterator();
-        while(iteratorEventsC.hasNext()){
-            InformationContainerYouTube current = (InformationContainerYouTube) iteratorEventsC.next();
+        Iterator infoIterator = videoIs.iterator();
+        while(infoIterator.hasNext()){
+            InformationContainerYouTube current = (InformationContainerYouTube) infoIterator.next();
             if(current.getCurrentTime() > 0){
                 counter++;
                 bufferAvg = bufferAvg + current.getBuffer();
@@ -1537,7 +1537,7 @@ public class StatisticsCalculator {
             }
         }
         if(counter > 0) {
-            bufferAvg = Double.valueOf(bufferAvg) / Double.valueOf(counter);
+            bufferAvg = bufferAvg / counter;
         }
         if(getAdditionalContainer() != null)
             this.getAdditionalContainer().addBufferInfo(bufferMax, bufferMaxTime, bufferAvg);
@@ -1557,13 +1557,13 @@ public class StatisticsCalculator {
         int pausing = 0;
         long lastPause = -1;
         double lastCurrentTime = 0;
-        Iterator iteratorEventsB = events.iterator();
-        while(iteratorEventsB.hasNext()) {
-            InformationContainerYouTubeEvent current = (InformationContainerYouTubeEvent) iteratorEventsB.next();
+        Iterator eventIterator = events.iterator();
+        while(eventIterator.hasNext()) {
+            InformationContainerYouTubeEvent current = (InformationContainerYouTubeEvent) eventIterator.next();
             if(current.getEvent().startsWith("state:paused") || current.getEvent().startsWith("pause")){
-                Iterator iteratorEventsC = videoIs.iterator();
-                while(iteratorEventsC.hasNext()){
-                    InformationContainerYouTube curInfo = (InformationContainerYouTube) iteratorEventsC.next();
+                Iterator infoIterator = videoIs.iterator();
+                while(infoIterator.hasNext()){
+                    InformationContainerYouTube curInfo = (InformationContainerYouTube) infoIterator.next();
                     // A pause counts only if an info with play time has exactly the same
                     // timestamp.
                     if(curInfo.getTimestamp() == current.getTimestamp() && curInfo.getCurrentTime() > 0){
@@ -1598,9 +1598,9 @@ public class StatisticsCalculator {
     public double getAdvertisement(ArrayList<InformationContainerYouTubeEvent> events){
         double advert = -1.0;
         //check advertisement duration
-        Iterator iteratorEventsD = events.iterator();
-        while(iteratorEventsD.hasNext()){
-            InformationContainerYouTubeEvent current = (InformationContainerYouTubeEvent) iteratorEventsD.next();
+        Iterator eventIterator = events.iterator();
+        while(eventIterator.hasNext()){
+            InformationContainerYouTubeEvent current = (InformationContainerYouTubeEvent) eventIterator.next();
             if(current.getEvent().startsWith("advertisement:logtime")){
                 // The value is in seconds, from the third ':' field of
                 // "advertisement:logtime:<s>".
@@ -1618,9 +1618,9 @@ public class StatisticsCalculator {
     public String getTitle(ArrayList<InformationContainerYouTubeEvent> events){
         //Videotitle
         String vtitle = "";
-        Iterator iteratorEventsG = events.iterator();
-        while(iteratorEventsG.hasNext()){
-            InformationContainerYouTubeEvent current = (InformationContainerYouTubeEvent) iteratorEventsG.next();
+        Iterator eventIterator = events.iterator();
+        while(eventIterator.hasNext()){
+            InformationContainerYouTubeEvent current = (InformationContainerYouTubeEvent) eventIterator.next();
             // The first event holding "title" is used. substring(6) skips the six-character
             // "title:" prefix, and the text from "- YouTube" on is cut off.
             if(current.getEvent().contains("title")){
@@ -1642,9 +1642,9 @@ public class StatisticsCalculator {
     public Double getDuration(ArrayList<InformationContainerYouTubeEvent> events){
         //Duration
         double duration = 0.0;
-        Iterator iteratorEventsH = events.iterator();
-        while(iteratorEventsH.hasNext()){
-            InformationContainerYouTubeEvent current = (InformationContainerYouTubeEvent) iteratorEventsH.next();
+        Iterator eventIterator = events.iterator();
+        while(eventIterator.hasNext()){
+            InformationContainerYouTubeEvent current = (InformationContainerYouTubeEvent) eventIterator.next();
             // The last event holding "duration" wins. Its value after ':' is taken as seconds.
             if(current.getEvent().contains("duration")){
                 duration = Double.valueOf(current.getEvent().split(":")[1]);
@@ -1704,11 +1704,11 @@ public class StatisticsCalculator {
     }
 
     private AdditionalInformationContainer getAdditionalContainer(){
-        return this.addContainer; //returns current used information container
+        return this.additionalContainer; //returns current used information container
     }
 
     public HashMap<String, AdditionalInformationContainer> getAdditionalInformation(){
-        return addHash;
+        return additionalInformation;
     }
 
 }

@@ -220,33 +220,34 @@ public class BufferPlot {
 		XYSeries qualitySeries = new XYSeries(context.getString(R.string.quality));
 		// Quality lines are scaled to the last available playback time so they share the buffer
 		// axis; this throws on an empty infos list.
-		double o = infos.get(infos.size() - 1).getAvailablePlaybackTime();
+		double lastAvailableTime = infos.get(infos.size() - 1).getAvailablePlaybackTime();
 		for (String quality : qualities) {
 			// Entries are "<height>p;<start ms>;<end ms>". A height of -1 is drawn at 100 instead.
-			String quality2 = quality.split(";")[0];
-			double height = Double.valueOf(quality2.split("p")[0]);
+			String resolution = quality.split(";")[0];
+			double height = Double.valueOf(resolution.split("p")[0]);
 			if (height == -1)
 				height = 100;
-			long start2 = Long.valueOf(quality.split(";")[1]);
+			long qualityStart = Long.valueOf(quality.split(";")[1]);
 			// entries starting before the video start are clamped to it
-			if (start2 < start) {
-				start2 = start;
+			if (qualityStart < start) {
+				qualityStart = start;
 			}
-			long end2 = Long.valueOf(quality.split(";")[2]);
-			double timestart = Double.valueOf(start2 - init) / 1000;
-			double timeend = Double.valueOf(end2 - init) / 1000;
+			long qualityEnd = Long.valueOf(quality.split(";")[2]);
+			double timestart = Double.valueOf(qualityStart - init) / 1000;
+			double timeend = Double.valueOf(qualityEnd - init) / 1000;
 			// Integer division of milliseconds, so delta is whole seconds: 1999 ms gives 1.0.
-			double delta = (end2 - start2) / 1000;
-			// Height is drawn as a fraction of o, e.g. 720p with o = 40 plots at 0.72 * 40 = 28.8.
-			qualitySeries.add(timestart, height / 1000 * o);
-			qualitySeries.add(timeend, height / 1000 * o);
-			// Segments under 2 s put the label 4% of o below the line, longer ones 1% of o above
-			// it.
+			double delta = (qualityEnd - qualityStart) / 1000;
+			// Height is drawn as a fraction of lastAvailableTime, e.g. 720p with lastAvailableTime = 40
+			// plots at 0.72 * 40 = 28.8.
+			qualitySeries.add(timestart, height / 1000 * lastAvailableTime);
+			qualitySeries.add(timeend, height / 1000 * lastAvailableTime);
+			// Segments under 2 s put the label 4% of lastAvailableTime below the line, longer ones
+			// 1% of lastAvailableTime above it.
 			if (delta < 2) {
-				qualitySeries.addAnnotation(Integer.valueOf(quality2.split("p")[0]) + "p", timestart + (delta / 2), height / 1000 * o - 0.04 * o);
+				qualitySeries.addAnnotation(Integer.valueOf(resolution.split("p")[0]) + "p", timestart + (delta / 2), height / 1000 * lastAvailableTime - 0.04 * lastAvailableTime);
 			}
 			else {
-				qualitySeries.addAnnotation(Integer.valueOf(quality2.split("p")[0]) + "p", timestart + (delta / 2), height / 1000 * o + 0.01 * o);
+				qualitySeries.addAnnotation(Integer.valueOf(resolution.split("p")[0]) + "p", timestart + (delta / 2), height / 1000 * lastAvailableTime + 0.01 * lastAvailableTime);
 			}
 		}
 		return qualitySeries;

@@ -9,7 +9,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import de.lanvovex.R;
-import de.lanvovex.statistics.AdditionalInformationContainer;
 import de.lanvovex.statistics.StatisticsInformationContainer;
 import de.lanvovex.tutorials.ChartTutorials;
 import de.lanvovex.youtube.tools.InformationContainerYouTube;
@@ -41,11 +40,11 @@ public class ChartActivity extends Activity {
 		StatisticsInformationContainer sic = StatisticsInformationContainer.getInstance(this);
 		Intent i = getIntent();
 		String ytid = i.getStringExtra("ytid");
-		ArrayList<InformationContainerYouTube> moviedata = (ArrayList<InformationContainerYouTube>) sic.getHashInfos().get(ytid);
-		ArrayList<InformationContainerYouTubeEvent> moviedata_events = (ArrayList<InformationContainerYouTubeEvent>) sic.getHashEvents().get(ytid);
-		ArrayList<String> stallings = ((AdditionalInformationContainer) sic.getAdditionalInformation().get(ytid)).getStalling();
-		ArrayList<String> qualities = ((AdditionalInformationContainer) sic.getAdditionalInformation().get(ytid)).getQuality();
-		ArrayList<String> pauses = ((AdditionalInformationContainer) sic.getAdditionalInformation().get(ytid)).getPauses();
+		ArrayList<InformationContainerYouTube> moviedata = sic.getHashInfos().get(ytid);
+		ArrayList<InformationContainerYouTubeEvent> moviedata_events = sic.getHashEvents().get(ytid);
+		ArrayList<String> stallings = sic.getAdditionalInformation().get(ytid).getStalling();
+		ArrayList<String> qualities = sic.getAdditionalInformation().get(ytid).getQuality();
+		ArrayList<String> pauses = sic.getAdditionalInformation().get(ytid).getPauses();
 		
 		bp = new BufferPlot(this, moviedata, moviedata_events, stallings, qualities, pauses);
 		// These fields are overwritten by the network plot below and are not read afterwards in
