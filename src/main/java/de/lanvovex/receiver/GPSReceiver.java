@@ -39,7 +39,7 @@ public class GPSReceiver {
 	private Activity activity;
 
 	// Location dialog for turning GPS on, created in the constructor when GPS is disabled
-	private Dialog loc;
+	private Dialog locationDialog;
 
 	/**
 	 * Initialize location manager settings, declare a default listener for
@@ -59,7 +59,7 @@ public class GPSReceiver {
 		if (!lm
 				.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			// Left null when GPS is enabled, so getLocationDialog may return null.
-			loc = new GPSDialog(activity);
+			locationDialog = new GPSDialog(activity);
 		}
 
 		// listener to update the new location (String entry)
@@ -144,7 +144,7 @@ public class GPSReceiver {
 	}
 
 	public Dialog getLocationDialog() {
-		return loc;
+		return locationDialog;
 	}
 
 	public Activity getActivity() {

@@ -37,14 +37,14 @@ public class WebAppInterface {
 
 	private double duration;
 
-	public WebAppInterface(YouTubeActivity yTA) {
-		this.youtube = yTA;
+	public WebAppInterface(YouTubeActivity youtube) {
+		this.youtube = youtube;
 	}
 
 	@JavascriptInterface
-	public void receiveInfos(long timestamp, double fps, String statsFormat) {
+	public void receiveInfos(long timestamp, double currentTime, String buffer) {
 		InformationContainerYouTube ytInfo = new InformationContainerYouTube(
-				timestamp, fps, statsFormat);
+				timestamp, currentTime, buffer);
 		System.out.println("[LanvoVex] INFO " + ytInfo);
 		InformationContainer.getInstance(youtube).addYouTubeInformation(ytInfo);
 
@@ -100,8 +100,8 @@ public class WebAppInterface {
 		}
 
 		// 2. end
-		if ((eventName.startsWith("state:ended") && currentLengthOfVideo >= 20)
-				|| (eventName.startsWith("pause") && currentLengthOfVideo > 20
+		if ((eventName.startsWith("state:ended") && currentLengthOfVideo >= YouTubeActivity.timeLimit)
+				|| (eventName.startsWith("pause") && currentLengthOfVideo > YouTubeActivity.timeLimit
 						&& duration != -1
 						&& (Double.valueOf(currentLengthOfVideo / duration) > 0.95))) {
 			// The isVideoendSet guard makes "videoend:finished" fire at most once per video, even
@@ -149,11 +149,10 @@ public class WebAppInterface {
 		new SignalStrengthReceiver(youtube).onSignalStrengthsChanged(null);
 
 		// 1.1: Connection type
-		NetworkChangeReceiver nCR = new NetworkChangeReceiver();
-		nCR.onReceive(youtube, new Intent("INTERNET"));
+		new NetworkChangeReceiver().onReceive(youtube, new Intent("INTERNET"));
 
 		// 1.2: Data transfer
-		if (TrafficStats.getTotalRxBytes() != -1) {
+		if (TrafficStats.getTotalRxBytes() != TrafficStats.UNSUPPORTED) {
 			// Each call records its counter as an event.
 			youtube.getTrafficReceiver().getReceivedTotalBytes();
 			youtube.getTrafficReceiver().getTransmittedTotalBytes();
@@ -261,59 +260,59 @@ public class WebAppInterface {
 	 * 16:9 from 4:3. For example, 1440x1080 gives 1080p 4:3, and 1920x1080 gives 1080p 16:9.
 	 */
 	public static YouTubeQuality parseQuality(double width, double height) {
-		YouTubeQuality helper = null;
+		YouTubeQuality quality = null;
 
 		// Any height above 4320 is unknown without logging.
 		if (!(height > 4320)) {
 			if (height >= 4320 && width >= 7680) {
-				helper = YouTubeQuality.QUALITY_4320p_ASPECT_169;
+				quality = YouTubeQuality.QUALITY_4320p_ASPECT_169;
 			} else if (height >= 4320 && width >= 5760) {
-				helper = YouTubeQuality.QUALITY_4320p_ASPECT_43;
+				quality = YouTubeQuality.QUALITY_4320p_ASPECT_43;
 			} else if (height >= 2160 && width >= 3840) {
-				helper = YouTubeQuality.QUALITY_2160p_ASPECT_169;
+				quality = YouTubeQuality.QUALITY_2160p_ASPECT_169;
 			} else if (height >= 2160 && width >= 2880) {
-				helper = YouTubeQuality.QUALITY_2160p_ASPECT_43;
+				quality = YouTubeQuality.QUALITY_2160p_ASPECT_43;
 			} else if (height >= 1440 && width >= 2560) {
-				helper = YouTubeQuality.QUALITY_1440p_ASPECT_169;
+				quality = YouTubeQuality.QUALITY_1440p_ASPECT_169;
 			} else if (height >= 1440 && width >= 1920) {
-				helper = YouTubeQuality.QUALITY_1440p_ASPECT_43;
+				quality = YouTubeQuality.QUALITY_1440p_ASPECT_43;
 			} else if (height >= 1080 && width >= 1920) {
-				helper = YouTubeQuality.QUALITY_1080p_ASPECT_169;
+				quality = YouTubeQuality.QUALITY_1080p_ASPECT_169;
 			} else if (height >= 1080 && width >= 1440) {
-				helper = YouTubeQuality.QUALITY_1080p_ASPECT_43;
+				quality = YouTubeQuality.QUALITY_1080p_ASPECT_43;
 			} else if (height >= 720 && width >= 1280) {
-				helper = YouTubeQuality.QUALITY_720p_ASPECT_169;
+				quality = YouTubeQuality.QUALITY_720p_ASPECT_169;
 			} else if (height >= 720 && width >= 960) {
-				helper = YouTubeQuality.QUALITY_720p_ASPECT_43;
+				quality = YouTubeQuality.QUALITY_720p_ASPECT_43;
 			} else if (height >= 480 && width >= 853) {
-				helper = YouTubeQuality.QUALITY_480p_ASPECT_169;
+				quality = YouTubeQuality.QUALITY_480p_ASPECT_169;
 			} else if (height >= 480 && width >= 640) {
-				helper = YouTubeQuality.QUALITY_480p_ASPECT_43;
+				quality = YouTubeQuality.QUALITY_480p_ASPECT_43;
 			} else if (height >= 360 && width >= 640) {
-				helper = YouTubeQuality.QUALITY_360p_ASPECT_169;
+				quality = YouTubeQuality.QUALITY_360p_ASPECT_169;
 			} else if (height >= 360 && width >= 480) {
-				helper = YouTubeQuality.QUALITY_360p_ASPECT_43;
+				quality = YouTubeQuality.QUALITY_360p_ASPECT_43;
 			} else if ((height == 240 && width == 426)) {
-				helper = YouTubeQuality.QUALITY_240p_ASPECT_169;
+				quality = YouTubeQuality.QUALITY_240p_ASPECT_169;
 			} else if (height >= 240 && width >= 320) {
-				helper = YouTubeQuality.QUALITY_240p_ASPECT_43;
+				quality = YouTubeQuality.QUALITY_240p_ASPECT_43;
 			} else if (height >= 180 && width >= 320) {
-				helper = YouTubeQuality.QUALITY_180p_ASPECT_169;
+				quality = YouTubeQuality.QUALITY_180p_ASPECT_169;
 			} else if (height == 178 && width == 426) {
-				helper = YouTubeQuality.QUALITY_178p_ASPECT_UNKNOWN;
+				quality = YouTubeQuality.QUALITY_178p_ASPECT_UNKNOWN;
 			} else if (height == 144 && width == 256) {
-				helper = YouTubeQuality.QUALITY_144p_ASPECT_169;
+				quality = YouTubeQuality.QUALITY_144p_ASPECT_169;
 			} else if (height == 108 && width == 256) {
-				helper = YouTubeQuality.QUALITY_108p_ASPECT_UNKNOWN;
+				quality = YouTubeQuality.QUALITY_108p_ASPECT_UNKNOWN;
 			} else {
-				helper = YouTubeQuality.QUALITY_UNKNOWN;
+				quality = YouTubeQuality.QUALITY_UNKNOWN;
 				System.err.println("unknown quality: (" + width + "x" + height + ")!");
 			}
 		} else {
-			helper = YouTubeQuality.QUALITY_UNKNOWN;
+			quality = YouTubeQuality.QUALITY_UNKNOWN;
 		}
 
-		return helper;
+		return quality;
 	}
 
 	/**

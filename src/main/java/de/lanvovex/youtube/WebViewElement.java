@@ -305,7 +305,7 @@ public class WebViewElement extends WebView {
     		// The rating screen opens only for videos longer than 20 (in the web interface's
     		// length unit) that are neither rated nor already showing a rating. The showsRating
     		// check keeps repeated page loads from stacking rating activities.
-    		if (youtube.shallShowRatingDialog() && youtube.getWebInterface().getCurrentLengthOfVideo() > 20 && !youtube.getWebInterface().isRated().get() && !youtube.getWebInterface().showsRating().get()) {
+    		if (youtube.shallShowRatingDialog() && youtube.getWebInterface().getCurrentLengthOfVideo() > YouTubeActivity.timeLimit && !youtube.getWebInterface().isRated().get() && !youtube.getWebInterface().showsRating().get()) {
 				// Playback and WebView JavaScript timers are halted before RatingActivity covers
 				// the page. pauseTimers affects every WebView in the process, not just this one.
 				youtube.onPause();
@@ -340,7 +340,7 @@ public class WebViewElement extends WebView {
                     // Above API 19 the external video always starts. On older versions it starts
                     // only when autostart is set, and autostart is cleared afterwards so later
                     // page loads do not start it again.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     	runExternalVideo();
                     } else {
                     	if (youtube.getAutostart()) {

@@ -75,7 +75,7 @@ public class YouTubeActivity extends FragmentActivity {
 	private TrafficReceiver trafficReceiver;
 	private RSSIReceiver rssiReceiver;
 	private long loadingStart;
-	private boolean isShowingRatingDialog;
+	private boolean shallShowRatingDialog;
 	private Handler restartHandler;
 	private String userAgent_firefox_desktop = "Mozilla/5.0 (X11; Linux x86_64; rv:60.0) Gecko/20100101 Firefox/60.0";
 
@@ -121,7 +121,7 @@ public class YouTubeActivity extends FragmentActivity {
 
 		// Remote WebView debugging exists from API 19 on and is turned on only for debuggable
 		// builds.
-		if (Build.VERSION.SDK_INT >= 19
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
@@ -562,19 +562,19 @@ public class YouTubeActivity extends FragmentActivity {
 		return this.loadingStart;
 	}
 
-	public void setShallShowRatingDialog(boolean bool) {
-		this.isShowingRatingDialog = bool;
+	public void setShallShowRatingDialog(boolean shallShowRatingDialog) {
+		this.shallShowRatingDialog = shallShowRatingDialog;
 	}
 
 	public boolean shallShowRatingDialog() {
-		return this.isShowingRatingDialog;
+		return this.shallShowRatingDialog;
 	}
 
 	private void createEvent(long timestamp, String event) {
-		InformationContainerYouTubeEvent ICEvent = new InformationContainerYouTubeEvent(
+		InformationContainerYouTubeEvent ytEvent = new InformationContainerYouTubeEvent(
 				timestamp, event);
-		InformationContainer.getInstance(this).addYouTubeEvent(ICEvent);
-		System.out.println("[LanvoVex] EVENT " + ICEvent);
+		InformationContainer.getInstance(this).addYouTubeEvent(ytEvent);
+		System.out.println("[LanvoVex] EVENT " + ytEvent);
 	}
 
 	// ------------Time-Calculations---------------//

@@ -89,10 +89,10 @@ public class InformationContainerYouTube  implements Serializable {
 
 				// Format is "start,end" pairs joined by ';', e.g. "0,12.5;20,30"; a pair with no
 				// comma or a non-numeric value throws.
-				String[] maxBufferRange = buffer.split(";");
+				String[] ranges = buffer.split(";");
 
-				for (String b : maxBufferRange) {
-					String[] vars = b.split(","); // start and end of a buffered range
+				for (String range : ranges) {
+					String[] vars = range.split(","); // start and end of a buffered range
 
 					bufferRange.add(new TimeRange(Double.parseDouble(vars[0]), Double.parseDouble(vars[1])));
 

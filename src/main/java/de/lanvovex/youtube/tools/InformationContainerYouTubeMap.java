@@ -82,8 +82,8 @@ public class InformationContainerYouTubeMap implements Serializable {
 		this.longitude = longitude;
 	}
 
-	public void addRating(String rating_ip) {
-		this.ratings.add(rating_ip);
+	public void addRating(String rating) {
+		this.ratings.add(rating);
 	}
 	
 	/**
