@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,9 +185,8 @@ public class MainActivity extends AppCompatActivity {
             case 1: {
                 boolean granted = true;
                 for (int permResult: grantResults) {
-                    // A value of 0 equals PackageManager.PERMISSION_GRANTED. An empty result array
-                    // counts as granted.
-                    if (permResult != 0) {
+                    // An empty result array counts as granted.
+                    if (permResult != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                         break;
                     }
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
         // Request code 0 is taken to be the GPS settings screen opened from the location dialog.
         // Leaving GPS off closes the activity.
         if (requestCode == 0) {
-            if(!getGPSMeasurement().getLocationManager().isProviderEnabled("gps")) {
+            if(!getGPSMeasurement().getLocationManager().isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 Toast toast = Toast.makeText(getBaseContext(), R.string.noGPSFinish, Toast.LENGTH_LONG);
                 toast.show();
                 finish();
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
             int locationPermissionCheck = ContextCompat.checkSelfPermission(this,
                     "android.permission.ACCESS_FINE_LOCATION");

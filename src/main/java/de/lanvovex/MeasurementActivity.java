@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,12 +96,12 @@ public class MeasurementActivity extends AppCompatActivity {
     public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Matches request code 1 from checkPermissions. Any result other than 0
-            // (PERMISSION_GRANTED) closes the screen after 2 s.
+            // Matches request code 1 from checkPermissions. Any result other than
+            // PERMISSION_GRANTED closes the screen after 2 s.
             case 1: {
                 boolean granted = true;
                 for (int permResult: grantResults) {
-                    if (permResult != 0) {
+                    if (permResult != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                         break;
                     }
@@ -130,7 +131,7 @@ public class MeasurementActivity extends AppCompatActivity {
 
         // Code 0 marks the return from GPS settings; GPS still off ends the activity.
         if (requestCode == 0) {
-            if(!getGPSMeasurement().getLocationManager().isProviderEnabled("gps")) {
+            if(!getGPSMeasurement().getLocationManager().isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 Toast toast = Toast.makeText(getBaseContext(), R.string.noGPSFinish, Toast.LENGTH_LONG);
                 toast.show();
                 finish();
@@ -209,7 +210,7 @@ public class MeasurementActivity extends AppCompatActivity {
     }
 
     public void checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
             int locationPermissionCheck = ContextCompat.checkSelfPermission(this,
                     "android.permission.ACCESS_FINE_LOCATION");

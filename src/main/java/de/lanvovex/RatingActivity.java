@@ -90,18 +90,18 @@ public class RatingActivity extends Activity {
             RatingBar bar1 = (RatingBar)RatingActivity.this.findViewById(R.id.evaluation1);
             RatingBar bar2 = (RatingBar)RatingActivity.this.findViewById(R.id.evaluation2);
             RatingBar bar3 = (RatingBar)RatingActivity.this.findViewById(R.id.evaluation3);
-            RadioGroup gro = (RadioGroup)RatingActivity.this.findViewById(R.id.evaluation4);
+            RadioGroup radioGroup = (RadioGroup)RatingActivity.this.findViewById(R.id.evaluation4);
             // getProgress gives raw progress units, which depend on each bar's step size, not
             // necessarily whole stars.
             result[0] = bar1.getProgress();
             result[1] = bar2.getProgress();
             result[2] = bar3.getProgress();
 
-            int ident = gro.getCheckedRadioButtonId();
-            View radioButton = gro.findViewById(ident);
+            int ident = radioGroup.getCheckedRadioButtonId();
+            View radioButton = radioGroup.findViewById(ident);
             if (radioButton != null) {
-                int ind = gro.indexOfChild(radioButton);
-                RadioButton rad = (RadioButton) gro.getChildAt(ind);
+                int ind = radioGroup.indexOfChild(radioButton);
+                RadioButton rad = (RadioButton) radioGroup.getChildAt(ind);
                 String selection = rad.getText().toString();
                 // The choice is found by comparing its label with the yes string, so it depends on
                 // the current locale's text.
@@ -116,13 +116,13 @@ public class RatingActivity extends Activity {
             }
 
 
-            Intent resultEvent = new Intent();
-            resultEvent.putExtra("result", result);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("result", result);
 
-            resultEvent.putExtra("goBack", goBack);
-            resultEvent.putExtra("idle", idle);
+            resultIntent.putExtra("goBack", goBack);
+            resultIntent.putExtra("idle", idle);
 
-            RatingActivity.this.setResult(Activity.RESULT_OK, resultEvent);
+            RatingActivity.this.setResult(Activity.RESULT_OK, resultIntent);
 
             RatingActivity.this.finish();
         }

@@ -54,8 +54,8 @@ public class ArchiveActivity extends Activity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String selectedTime = (String) arg0.getItemAtPosition(arg2);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String selectedTime = (String) parent.getItemAtPosition(position);
                 ArrayList<HashMap<String, String>> session = data.get(selectedTime);
                 // Labels are rewritten in place in the shared session maps, so selecting the same
                 // session again passes already translated labels back through matchLanguage.
@@ -69,7 +69,7 @@ public class ArchiveActivity extends Activity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
 
 

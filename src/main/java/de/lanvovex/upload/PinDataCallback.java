@@ -95,11 +95,11 @@ public class PinDataCallback implements SaveCallback {
 				InformationContainer.getInstance(task.getActivity()).setYoutubeEvents(new ArrayList<InformationContainerYouTubeEvent>());
 				InformationContainer.getInstance(task.getActivity()).setYoutubeStats(new ArrayList<InformationContainerYouTubeStatistics>());
 				
-				int memVidCounter = InformationContainer.getInstance(task.getActivity()).getVideoCounter();
-				int innerCtr = InformationContainer.getInstance(task.getActivity()).getYoutubeIds().size();
+				int videoCounter = InformationContainer.getInstance(task.getActivity()).getVideoCounter();
+				int idCount = InformationContainer.getInstance(task.getActivity()).getYoutubeIds().size();
 				// The video counter moves forward by the number of ids pinned, so the next session
 				// numbers its videos after these ones.
-				InformationContainer.getInstance(task.getActivity()).setVideoCounter(memVidCounter+innerCtr);
+				InformationContainer.getInstance(task.getActivity()).setVideoCounter(videoCounter+idCount);
 				
 				if(task.getDialog()!=null && task.getDialog().isShowing())
 					task.getDialog().dismiss();

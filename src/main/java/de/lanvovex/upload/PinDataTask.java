@@ -93,11 +93,11 @@ public class PinDataTask {
 		
 		// Replace an already pinned map record of this session
 		final String currentTimeString = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.GERMAN).format(info.getInitTime().getTime());
-		ParseQuery<ParseObject> mapside = ParseQuery.getQuery("smartQoE_MAP");
-		mapside.fromLocalDatastore();
-		mapside.whereEqualTo("session_timestamp", currentTimeString);
+		ParseQuery<ParseObject> mapQuery = ParseQuery.getQuery("smartQoE_MAP");
+		mapQuery.fromLocalDatastore();
+		mapQuery.whereEqualTo("session_timestamp", currentTimeString);
 		
-		mapside.findInBackground(new FindCallback<ParseObject>() {
+		mapQuery.findInBackground(new FindCallback<ParseObject>() {
 			
 			@Override
 			public void done(List<ParseObject> matchList, ParseException e) {

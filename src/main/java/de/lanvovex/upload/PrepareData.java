@@ -37,11 +37,11 @@ public class PrepareData {
 		String currentTimeString = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.GERMAN).format(info.getInitTime().getTime());
 		
 		//YouTube instances		
-		for(final String gleichIds : info.getYoutubeIds()) {
-			final int i = info.getYoutubeIds().indexOf(gleichIds);
+		for(final String youtubeId : info.getYoutubeIds()) {
+			final int i = info.getYoutubeIds().indexOf(youtubeId);
 			
-			List<InformationContainerYouTube> sublist = (ArrayList<InformationContainerYouTube>)info.getHashInfos().get(gleichIds);
-			List<InformationContainerYouTubeEvent> subEvent = (ArrayList<InformationContainerYouTubeEvent>)info.getHashEvents().get(gleichIds);
+			List<InformationContainerYouTube> sublist = info.getHashInfos().get(youtubeId);
+			List<InformationContainerYouTubeEvent> subEvent = info.getHashEvents().get(youtubeId);
 			
 			// One id without samples or events discards the whole batch, not just that id.
 			if(sublist == null || sublist.size() == 0 || subEvent == null || subEvent.size() == 0) {
@@ -66,7 +66,7 @@ public class PrepareData {
 
 				for(int j = 0; j < sublist.size(); j++) {
 					
-					InformationContainerYouTube jetztInfo = (InformationContainerYouTube)sublist.get(j);
+					InformationContainerYouTube jetztInfo = sublist.get(j);
 					
 					tempString = jetztInfo.getTimestamp()+"#"+jetztInfo.getCurrentTime()+"#"+jetztInfo.getBuffer()+"#"+jetztInfo.getAvailablePlaybackTime()+"\n";
 					
@@ -137,11 +137,11 @@ public class PrepareData {
 		String currentTimeString = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.GERMAN).format(info.getInitTime().getTime());
 		
 		//YouTube instances
-		for(final String gleichIds : info.getYoutubeIds()) {
-			final int i = info.getYoutubeIds().indexOf(gleichIds);			
+		for(final String youtubeId : info.getYoutubeIds()) {
+			final int i = info.getYoutubeIds().indexOf(youtubeId);			
 			
-			List<InformationContainerYouTube> sublist = (ArrayList<InformationContainerYouTube>)info.getHashInfos().get(gleichIds);
-			List<InformationContainerYouTubeEvent> subEvent = (ArrayList<InformationContainerYouTubeEvent>)info.getHashEvents().get(gleichIds);
+			List<InformationContainerYouTube> sublist = info.getHashInfos().get(youtubeId);
+			List<InformationContainerYouTubeEvent> subEvent = info.getHashEvents().get(youtubeId);
 			
 			if(subEvent == null) {
 				return null;
@@ -164,7 +164,7 @@ public class PrepareData {
 				// Add events
 				for(int j = 0; j < subEvent.size(); j++) {
 					
-					InformationContainerYouTubeEvent jetztEvent = (InformationContainerYouTubeEvent)subEvent.get(j);
+					InformationContainerYouTubeEvent jetztEvent = subEvent.get(j);
 					
 					// Quality events carry "quality:WIDTHxHEIGHT", for example "quality:1280x720",
 					// which is turned into a YouTubeQuality label before writing.
@@ -241,9 +241,9 @@ public class PrepareData {
 		String currentTimeString = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.GERMAN).format(info.getInitTime().getTime());
 		
 		//YouTube instances
-		for(final String gleichIds : info.getYoutubeIds()) {
-			final int i = info.getYoutubeIds().indexOf(gleichIds);
-			List<InformationContainerYouTubeStatistics> subStats = (ArrayList<InformationContainerYouTubeStatistics>)info.getHashStats().get(gleichIds);
+		for(final String youtubeId : info.getYoutubeIds()) {
+			final int i = info.getYoutubeIds().indexOf(youtubeId);
+			List<InformationContainerYouTubeStatistics> subStats = info.getHashStats().get(youtubeId);
 			
 			bOut = new ByteArrayOutputStream();
 			try {
@@ -260,7 +260,7 @@ public class PrepareData {
 				// Add statistics
 				for(int j = 0; j < subStats.size(); j++) {
 					
-					InformationContainerYouTubeStatistics jetztStats = (InformationContainerYouTubeStatistics)subStats.get(j);
+					InformationContainerYouTubeStatistics jetztStats = subStats.get(j);
 					
 					tempString = jetztStats.getLabel()+"#"+jetztStats.getValue()+"\n";
 					

@@ -248,18 +248,18 @@ public class PushDataTask {
 			query.findInBackground(new FindCallback<ParseObject>() {
 
 				@Override
-				public void done(final List<ParseObject> infoList, ParseException e) {
+				public void done(final List<ParseObject> statsList, ParseException e) {
 					if (e != null) {
 						e.printStackTrace();
 
 						transmitStats(counter + 1);
 					} else {
-						if (infoList.size() > 0) {
+						if (statsList.size() > 0) {
 							if (!dialog.isShowing()) {
 								dialog.show();
 							}
 
-							ParseObject.saveAllInBackground(infoList, new SaveCallback() {
+							ParseObject.saveAllInBackground(statsList, new SaveCallback() {
 
 								@Override
 								public void done(ParseException e) {
@@ -268,7 +268,7 @@ public class PushDataTask {
 
 										transmitStats(counter + 1);
 									} else {
-										ParseObject.unpinAllInBackground(infoList,
+										ParseObject.unpinAllInBackground(statsList,
 												new DeleteCallback() {
 
 													@Override
@@ -324,7 +324,7 @@ public class PushDataTask {
 			query.findInBackground(new FindCallback<ParseObject>() {
 
 				@Override
-				public void done(final List<ParseObject> infoList, ParseException e) {
+				public void done(final List<ParseObject> mapList, ParseException e) {
 					if (e != null) {
 						e.printStackTrace();
 
@@ -332,12 +332,12 @@ public class PushDataTask {
 					} else {
 						// There is no else branch, unlike the other stages. An empty smartQoE_MAP
 						// ends the chain with no toast or dismissal.
-						if (infoList.size() > 0) {
+						if (mapList.size() > 0) {
 							if (!dialog.isShowing()) {
 								dialog.show();
 							}
 
-							ParseObject.saveAllInBackground(infoList, new SaveCallback() {
+							ParseObject.saveAllInBackground(mapList, new SaveCallback() {
 
 								@Override
 								public void done(ParseException e) {
@@ -346,7 +346,7 @@ public class PushDataTask {
 
 										transmitMap(counter + 1);
 									} else {
-										ParseObject.unpinAllInBackground(infoList,
+										ParseObject.unpinAllInBackground(mapList,
 												new DeleteCallback() {
 
 													@Override

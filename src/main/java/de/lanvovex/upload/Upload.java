@@ -12,7 +12,7 @@ import de.lanvovex.R;
 
 public class Upload {
 
-	public static void pinData(Activity activity, boolean rated,
+	public static void pinData(Activity activity, boolean finish,
 			InformationContainer infoC) {
 		int numberOfVideos = 0;
 		int numberOfElements = 0;
@@ -26,7 +26,7 @@ public class Upload {
 		// Data is pinned only if there is at least one video and more than 10 info elements. For
 		// example, 11 elements with one id are pinned; 10 are not.
 		if (numberOfVideos > 0 && numberOfElements > 10) {
-			new PinDataTask(activity, rated).doInBackground(infoC);
+			new PinDataTask(activity, finish).doInBackground(infoC);
 		}
 	}
 
