@@ -23,10 +23,10 @@ public class MapTabbedDialog extends Dialog {
     private TabHost tabs;
     private float lastX;
 
-    public MapTabbedDialog(MapActivity mapActivitiy) {
+    public MapTabbedDialog(MapActivity mapActivity) {
         // Only stores the activity; the content is not built until init() is called.
-        super(mapActivitiy, R.style.custDialog);
-        this.mapActivity = mapActivitiy;
+        super(mapActivity, R.style.custDialog);
+        this.mapActivity = mapActivity;
         lastX = 0;
     }
 

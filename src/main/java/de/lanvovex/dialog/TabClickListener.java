@@ -15,14 +15,14 @@ import java.util.List;
  * 
  */
 class TabClickListener implements View.OnClickListener {
-    MapActivity mapActivitiy;
+    MapActivity mapActivity;
     Dialog dialog;
     List<CheckedTextView> ctvArray;
     CheckedTextView ctv;
 
-    public TabClickListener(MapActivity mapActivitiy, Dialog dialog,
+    public TabClickListener(MapActivity mapActivity, Dialog dialog,
             List<CheckedTextView> ctvArray, CheckedTextView ctv) {
-        this.mapActivitiy = mapActivitiy;
+        this.mapActivity = mapActivity;
         this.dialog = dialog;
         this.ctvArray = ctvArray;
         this.ctv = ctv;
@@ -37,7 +37,7 @@ class TabClickListener implements View.OnClickListener {
 
         ctv.setChecked(true);
 
-        mapActivitiy.refreshOperatorSelection(tabs.getCurrentTabTag(), (String) ctv.getText());
+        mapActivity.refreshOperatorSelection(tabs.getCurrentTabTag(), (String) ctv.getText());
         dialog.dismiss();
     }
 

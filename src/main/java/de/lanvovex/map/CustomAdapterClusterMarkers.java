@@ -51,7 +51,7 @@ public class CustomAdapterClusterMarkers implements GoogleMap.InfoWindowAdapter 
      * uses method to create custom infowindow design
      */
     @Override
-    public View getInfoContents(Marker arg0) {
+    public View getInfoContents(Marker marker) {
 
         // Defaults stay in place only if neither branch below runs.
         int measurements = 0;
@@ -64,7 +64,7 @@ public class CustomAdapterClusterMarkers implements GoogleMap.InfoWindowAdapter 
         // defines the infoWindow
         // called by the system to create the info view
         View v = mapActivity.getLayoutInflater().inflate(R.layout.infowindowdialog, null);
-        TableLayout i = (TableLayout) v.findViewById(R.id.infoTable);
+        TableLayout table = (TableLayout) v.findViewById(R.id.infoTable);
 
         // Coordinates get four decimals, e.g. 52.52 becomes "52.5200"; ratings get two, e.g. 3.5
         // becomes "3.50".
@@ -81,7 +81,7 @@ public class CustomAdapterClusterMarkers implements GoogleMap.InfoWindowAdapter 
 
         // For the user's own marker, the rating is the mean over the ratings of all own markers.
         // The count is the number of own markers, not the number of ratings.
-        if (mapActivity.getClickedClusterItem().equals(mapActivity.getUser_2())) {
+        if (mapActivity.getClickedClusterItem().equals(mapActivity.getOwnMarker())) {
             List<String> all_ratings = new ArrayList<>();
             for (ClusterMarker clusterMarker : mapActivity.getMyMarkers()) {
                 all_ratings.addAll(clusterMarker.getRatingList());
@@ -139,7 +139,7 @@ public class CustomAdapterClusterMarkers implements GoogleMap.InfoWindowAdapter 
                 tv.setGravity(Gravity.CENTER);
                 tableRow.addView(tv);
             }
-            i.addView(tableRow);
+            table.addView(tableRow);
         }
 
         // saves the view information window
@@ -156,7 +156,7 @@ public class CustomAdapterClusterMarkers implements GoogleMap.InfoWindowAdapter 
      * method returns null.
      */
     @Override
-    public View getInfoWindow(Marker arg0) {
+    public View getInfoWindow(Marker marker) {
         // Returning null keeps the default window frame, and the frame is then filled by
         // getInfoContents.
         return null;

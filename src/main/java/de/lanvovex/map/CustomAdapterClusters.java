@@ -51,7 +51,7 @@ public class CustomAdapterClusters implements GoogleMap.InfoWindowAdapter {
      * uses method to create custom infowindow design
      */
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 
 		List<String[]> informations = new ArrayList<>();
 		int measurements;
@@ -76,7 +76,7 @@ public class CustomAdapterClusters implements GoogleMap.InfoWindowAdapter {
 		}
 		// called by the system to create the info view
 		View v = mapActivity.getLayoutInflater().inflate(R.layout.infowindowdialog, null);
-		TableLayout i = (TableLayout) v.findViewById(R.id.infoTable);
+		TableLayout table = (TableLayout) v.findViewById(R.id.infoTable);
 
 		DecimalFormat decimalFormat = new DecimalFormat("0.0000");
 		DecimalFormat rating_decimal = new DecimalFormat("0.00");
@@ -90,9 +90,9 @@ public class CustomAdapterClusters implements GoogleMap.InfoWindowAdapter {
 		measurements = ratings.size();
 		String[] measurement = new String[] { mapActivity.getResources().getString(R.string.measurements), String.valueOf(measurements) };
 		// latitude
-		String[] lati = new String[] { mapActivity.getResources().getString(R.string.latitude), decimalFormat.format(arg0.getPosition().latitude) };
+		String[] lati = new String[] { mapActivity.getResources().getString(R.string.latitude), decimalFormat.format(marker.getPosition().latitude) };
 		// longitude
-		String[] longi = new String[] { mapActivity.getResources().getString(R.string.longitude), decimalFormat.format(arg0.getPosition().longitude) };
+		String[] longi = new String[] { mapActivity.getResources().getString(R.string.longitude), decimalFormat.format(marker.getPosition().longitude) };
 		// more information button
 		String[] info = new String[] { mapActivity.getResources().getString(R.string.detail), "" };
 		// empty line
@@ -131,7 +131,7 @@ public class CustomAdapterClusters implements GoogleMap.InfoWindowAdapter {
 				tv.setGravity(Gravity.CENTER);
 				tableRow.addView(tv);
 			}
-			i.addView(tableRow);
+			table.addView(tableRow);
 		}
 		// saves the view information window
 		mapActivity.setInfoWindow(v);
@@ -147,7 +147,7 @@ public class CustomAdapterClusters implements GoogleMap.InfoWindowAdapter {
 	 * method returns null.
 	 */
 	@Override
-	public View getInfoWindow(Marker arg0) {
+	public View getInfoWindow(Marker marker) {
 		// Null keeps the default frame around the contents view.
 		return null;
 	}

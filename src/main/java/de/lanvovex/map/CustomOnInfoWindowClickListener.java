@@ -27,10 +27,10 @@ import java.util.List;
  */
 public class CustomOnInfoWindowClickListener implements GoogleMap.OnInfoWindowClickListener {
 
-    MapActivity mapActivitiy;
+    MapActivity mapActivity;
 
     public CustomOnInfoWindowClickListener(MapActivity activity) {
-        this.mapActivitiy = activity;
+        this.mapActivity = activity;
     }
 
     /**
@@ -38,19 +38,19 @@ public class CustomOnInfoWindowClickListener implements GoogleMap.OnInfoWindowCl
      * cluster and displays the list of ratings (with the dates) and ends
      */
     @Override
-    public void onInfoWindowClick(Marker arg0) {
+    public void onInfoWindowClick(Marker marker) {
         // This holds the last row built; every row is also added to bigList.
         String[] info = null;
 
         // This becomes true once at least one rating row is added from the cluster. When it is
         // false, the placeholder row is shown.
-        boolean set_nullList = false;
+        boolean hasRatings = false;
 
-        final Dialog d = new Dialog(mapActivitiy);
+        final Dialog d = new Dialog(mapActivity);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.infowindowdetaildialog);
-        final TableLayout i = (TableLayout) d.findViewById(R.id.infoDetailTable);
-        i.setStretchAllColumns(true);
+        final TableLayout table = (TableLayout) d.findViewById(R.id.infoDetailTable);
+        table.setStretchAllColumns(true);
         // text detail information window
         TextView tv = (TextView) d.findViewById(R.id.infoDetailText);
         Button okbtn = (Button) d.findViewById(R.id.infoOkButton);
@@ -64,10 +64,10 @@ public class CustomOnInfoWindowClickListener implements GoogleMap.OnInfoWindowCl
         List<String[]> bigList = new ArrayList<>();
         List<String> ratingList = new ArrayList<>();
         List<String> dateList = new ArrayList<>();
-        String rating = mapActivitiy.getResources().getString(R.string.rating);
-        String date = mapActivitiy.getResources().getString(R.string.date);
-        String noRatings = mapActivitiy.getResources().getString(R.string.noRating);
-        String noDates = mapActivitiy.getResources().getString(R.string.noDates);
+        String rating = mapActivity.getResources().getString(R.string.rating);
+        String date = mapActivity.getResources().getString(R.string.date);
+        String noRatings = mapActivity.getResources().getString(R.string.noRating);
+        String noDates = mapActivity.getResources().getString(R.string.noDates);
 
         // table header
         String[] header = new String[] { rating, date };
@@ -77,10 +77,10 @@ public class CustomOnInfoWindowClickListener implements GoogleMap.OnInfoWindowCl
         bigList.add(empty);
 
         // overview ratings from cluster Markers
-        if (mapActivitiy.isClusterInfowindow()) {
-            if (mapActivitiy.getClickedCluster() != null) {
+        if (mapActivity.isClusterInfowindow()) {
+            if (mapActivity.getClickedCluster() != null) {
                 tv.setText(R.string.overviewRatings);
-                List<ClusterMarker> cms = (List<ClusterMarker>) mapActivitiy.getClickedCluster().getItems();
+                List<ClusterMarker> cms = (List<ClusterMarker>) mapActivity.getClickedCluster().getItems();
                 // Sorting with ClusterMarkerComparator orders the markers before their ratings are
                 // listed. Each marker's ratings keep their own list order.
                 Collections.sort(cms, new ClusterMarkerComparator());
@@ -88,19 +88,19 @@ public class CustomOnInfoWindowClickListener implements GoogleMap.OnInfoWindowCl
                     for (String r : c.getRatingList()) {
                         info = new String[] { r, String.valueOf(c.getTimestamp()) };
                         bigList.add(info);
-                        set_nullList = true;
+                        hasRatings = true;
                     }
                 }
             }
-            if (!set_nullList) {
+            if (!hasRatings) {
                 info = new String[] { noRatings, noDates };
                 bigList.add(info);
             }
         }
         // own ratings
-        else if (mapActivitiy.getClickedClusterItem() != null && mapActivitiy.getClickedClusterItem() == mapActivitiy.getUser_2()) {
+        else if (mapActivity.getClickedClusterItem() != null && mapActivity.getClickedClusterItem() == mapActivity.getOwnMarker()) {
             tv.setText(R.string.myOwnRatings);
-            for (ClusterMarker cm : mapActivitiy.getMyMarkers()) {
+            for (ClusterMarker cm : mapActivity.getMyMarkers()) {
                 for (String r : cm.getRatingList()) {
                     ratingList.add(r);
                     dateList.add(cm.getTimestamp());
@@ -118,13 +118,13 @@ public class CustomOnInfoWindowClickListener implements GoogleMap.OnInfoWindowCl
             }
         }
         // overview ratings
-        else if (mapActivitiy.getClickedClusterItem().getRatingList().size() <= 0) {
+        else if (mapActivity.getClickedClusterItem().getRatingList().size() <= 0) {
             info = new String[] { noRatings, noDates };
             bigList.add(info);
         } else {
             tv.setText(R.string.overviewRatings);
-            for (String r : mapActivitiy.getClickedClusterItem().getRatingList()) {
-                info = new String[] { r, mapActivitiy.getClickedClusterItem().getTimestamp() };
+            for (String r : mapActivity.getClickedClusterItem().getRatingList()) {
+                info = new String[] { r, mapActivity.getClickedClusterItem().getTimestamp() };
                 bigList.add(info);
             }
         }
@@ -135,13 +135,13 @@ public class CustomOnInfoWindowClickListener implements GoogleMap.OnInfoWindowCl
             // rows
             for (int k = 0; k < add.length; k++) {
                 TextView text = new TextView(d.getContext());
-                text.setTextColor(mapActivitiy.getResources().getColor(R.color.black));
+                text.setTextColor(mapActivity.getResources().getColor(R.color.black));
                 // Commas become dots in every cell, including date strings.
                 text.setText(add[k].replace(",","."));
                 text.setGravity(Gravity.CENTER);
                 tableRow.addView(text);
             }
-            i.addView(tableRow);
+            table.addView(tableRow);
         }
 
         // The dialog is built anew on each click; it is dismissed only by the OK button.

@@ -39,14 +39,14 @@ public class DisplayLegendClickListener implements View.OnClickListener {
 	 * operator and displays them in detail window and ends.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// A fresh dialog is created on each click and closed by the OK button.
 		final Dialog d = new Dialog(mapActivity);
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.infowindowdetaildialog);
 		final TextView tv = (TextView) d.findViewById(R.id.infoDetailText);
-		final TableLayout i = (TableLayout) d.findViewById(R.id.infoDetailTable);
-		i.setStretchAllColumns(true);
+		final TableLayout table = (TableLayout) d.findViewById(R.id.infoDetailTable);
+		table.setStretchAllColumns(true);
 		Button okbtn = (Button) d.findViewById(R.id.infoOkButton);
 		// click on ok and leave information window
 		okbtn.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class DisplayLegendClickListener implements View.OnClickListener {
 				text.setGravity(Gravity.CENTER);
 				tableRow.addView(text);
 			}
-			i.addView(tableRow);
+			table.addView(tableRow);
 		}
 		d.show();
 

@@ -46,7 +46,7 @@ public class MapActivity extends Activity {
     /**
      * The user's own marker at the last known location; null while no location is known.
      */
-    private ClusterMarker user_2;
+    private ClusterMarker ownMarker;
 
     private boolean factionAll = true;
     private boolean useAll = true;
@@ -72,7 +72,7 @@ public class MapActivity extends Activity {
         String lastLocation = PreferenceManager.getDefaultSharedPreferences(this).getString("lastlocation", null);
         if (lastLocation != null) {
             String[] position = lastLocation.split(",");
-            user_2 = new ClusterMarker(new LatLng(Double.valueOf(position[0]), Double.valueOf(position[1])),
+            ownMarker = new ClusterMarker(new LatLng(Double.valueOf(position[0]), Double.valueOf(position[1])),
                     ic.getMobileOperator(), new ArrayList<String>(), ic.getNetworkState(), myMarkers.size(),
                     Utility.convertCalendarToString(Calendar.getInstance()));
         }
@@ -89,8 +89,8 @@ public class MapActivity extends Activity {
         map.setOnMarkerClickListener(manager);
         map.setOnInfoWindowClickListener(new CustomOnInfoWindowClickListener(this));
         findViewById(R.id.legendImage).setOnClickListener(new DisplayLegendClickListener(this));
-        if (user_2 != null) {
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(user_2.getPosition(), 10));
+        if (ownMarker != null) {
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(ownMarker.getPosition(), 10));
         }
         showMarkers();
 
@@ -156,8 +156,8 @@ public class MapActivity extends Activity {
      */
     private void showMarkers() {
         ArrayList<ClusterMarker> shown = new ArrayList<>(getSelectedMarkers());
-        if (user_2 != null) {
-            shown.add(user_2);
+        if (ownMarker != null) {
+            shown.add(ownMarker);
         }
         clustering.refreshClusterManager(shown);
     }
@@ -197,8 +197,8 @@ public class MapActivity extends Activity {
         return myMarkers;
     }
 
-    public ClusterMarker getUser_2() {
-        return user_2;
+    public ClusterMarker getOwnMarker() {
+        return ownMarker;
     }
 
     public boolean isFactionAll() {

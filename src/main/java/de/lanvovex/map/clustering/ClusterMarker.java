@@ -107,7 +107,7 @@ public class ClusterMarker implements ClusterItem {
         for (String rating : list) {
             // Each entry must parse as a number after the comma swap, e.g. "3,5" becomes 3.5;
             // anything else throws NumberFormatException.
-            sum = sum + Double.valueOf(rating.replace(",", ".").toString());
+            sum = sum + Double.valueOf(rating.replace(",", "."));
 
         }
 

@@ -133,8 +133,8 @@ public class ClusteringSettings extends DefaultClusterRenderer<ClusterMarker> {
         squareTextView.setId(R.id.text);
         squareTextView.setTextColor(Color.BLACK);
         // Padding is 6 dp in pixels, e.g. 12 px on a density-2 screen.
-        int twelveDpi = (int) (6 * mDensity);
-        squareTextView.setPadding(twelveDpi, twelveDpi, twelveDpi, twelveDpi);
+        int padding = (int) (6 * mDensity);
+        squareTextView.setPadding(padding, padding, padding, padding);
         return squareTextView;
     }
 

@@ -21,10 +21,10 @@ public class Heatmap {
 
 
 
-    public void setPoints(ArrayList<ClusterMarker> myMarkers, String currentOperator, boolean useAll) {
+    public void setPoints(ArrayList<ClusterMarker> markers, String currentOperator, boolean useAll) {
 
         // Radius 50 is in pixels, as the heatmap provider defines it.
-        setProvider(new HeatmapTileProvider.Builder().weightedData(getHeatmapPointsByOperator(myMarkers, currentOperator, useAll)).radius(50).build());
+        setProvider(new HeatmapTileProvider.Builder().weightedData(getHeatmapPointsByOperator(markers, currentOperator, useAll)).radius(50).build());
     }
     // Lower ratings get a higher heat weight
     public Collection<WeightedLatLng> getHeatmapPointsByOperator(Collection<ClusterMarker> markers, String currentOperator, boolean useAll) {

@@ -36,7 +36,7 @@ public class AsyncMapTask extends AsyncTask<String, Integer, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		InformationContainer.getInstance(activity).retrieveAndSetAllSessions(0);
 		InformationContainer.getInstance(activity).retrieveAndSetMySessions(InformationContainer.getInstance(activity).getDeviceId(), 0);
 		return "Done";

@@ -21,8 +21,7 @@ public class Utility {
 		// Dates are formatted as day.month.year with the German locale, e.g. 5 March 2014 gives
 		// "05.03.2014".
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN);
-		String dateString = sdf.format(date.getTime());
-		return dateString;
+		return sdf.format(date.getTime());
 	}
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
