@@ -121,6 +121,7 @@ public class UploadTest {
         InformationContainer ic = InformationContainer.getInstance(youtube);
 
         Upload.pinData(youtube, false, ic);
+        // Not TestSupport.waitFor: that runs the main looper, which this wait must leave idle.
         long end = System.currentTimeMillis() + 60000;
         while (localRows("smartQoE_DATA_stats") == 0) {
             assertTrue(System.currentTimeMillis() < end);
